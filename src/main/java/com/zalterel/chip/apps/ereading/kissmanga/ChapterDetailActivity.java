@@ -31,7 +31,7 @@ import com.zalterel.base.ads.LipConst;
 import com.zalterel.base.biz.AdsListener;
 import com.zalterel.base.biz.DownloadFileBiz;
 import com.zalterel.base.biz.INetWorkListener;
-import com.zalterel.base.biz.INetWorkParamBiz;
+import com.zalterel.base.biz.INetWorkBiz;
 import com.zalterel.base.entity.BaseEntity;
 import com.zalterel.base.listener.DialogListener;
 import com.zalterel.base.utils.GlobalUtils;
@@ -562,7 +562,7 @@ public class ChapterDetailActivity extends
             } else {
                 currentDirection = direction;
                 String url = GlobalUtils.buildChapterStringRequest("chapter", chap_id, film_id, direction);
-                INetWorkParamBiz biz = new INetWorkParamBiz(this, listenerChapter);
+                INetWorkBiz biz = new INetWorkBiz(this, listenerChapter);
                 biz.setAsyn(true);
                 biz.execute(url);
                 isLoading = true;

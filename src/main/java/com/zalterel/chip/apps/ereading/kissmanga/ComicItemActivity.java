@@ -218,6 +218,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             // (set by showContinueButton) means resume the tracked chapter.
             btnContinue.setText("Read");
             btnContinue.setTag(0);
+            btnRead.setTag(0);
             btnRead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

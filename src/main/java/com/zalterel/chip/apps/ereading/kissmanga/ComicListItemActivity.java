@@ -215,6 +215,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
             // Tag 0 means start from chapter one and tag 1 means reopen the tracked chapter.
             // showContinueButton switches to tag 1.
             btnContinue.setTag(0);
+            btnRead.setTag(0);
 			btnRead.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -482,6 +483,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 		if (wrapper!=null) {
 			if (wrapper==null || wrapper.size()==0) hastNextPage = false;
 			else hastNextPage = true;
+			mAdapter.addAll(wrapper);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

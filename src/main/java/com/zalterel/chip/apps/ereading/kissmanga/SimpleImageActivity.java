@@ -35,7 +35,7 @@ import com.zalterel.base.utils.GlobalUtils;
 import com.zalterel.base.utils.LogUtils;
 import com.zalterel.base.utils.MyFileHelper;
 import com.zalterel.base.utils.ToastUtils;
-import com.zalterel.chip.apps.ereading.kissmanga.fragment.ImageRecyleViewAutoFragment;
+import com.zalterel.chip.apps.ereading.kissmanga.fragment.ImageRecyleViewFragment;
 import com.zalterel.chip.apps.ereading.kissmanga.fragment.ReportDialog;
 import com.zalterel.chip.apps.ereading.kissmanga.maindb.ChapterItemDataSource;
 import com.zalterel.chip.apps.ereading.kissmanga.maindb.ComicItemDataSource;
@@ -74,7 +74,7 @@ public class SimpleImageActivity extends FragmentActivity implements
     SeekBar mSeekBar;
     List<TagItem> selectGenre;
     ViewDirectionItem directionItem;
-    ImageRecyleViewAutoFragment fr;
+    ImageRecyleViewFragment fr;
     String currentDirection;
     public int currentFragmentPosition;
     boolean initerAdsAtLoad;
@@ -139,11 +139,11 @@ public class SimpleImageActivity extends FragmentActivity implements
                             directionItem);
                 }
                 mChapterItem.toEpisodeItemList();
-                fr = (ImageRecyleViewAutoFragment) getSupportFragmentManager()
-                        .findFragmentByTag("ImageRecyleViewFragment");
+                fr = (ImageRecyleViewFragment) getSupportFragmentManager()
+                        .findFragmentByTag("ImageListViewFragment");
 
                 if (fr == null) {
-                    fr = ImageRecyleViewAutoFragment.newInstance(mChapterItem);
+                    fr = ImageRecyleViewFragment.newInstance(mChapterItem);
                 }
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content, fr, "ImageListViewFragment")

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zalterel.base.adapter.BaseArrayAdapter;
 import com.zalterel.chip.apps.ereading.kissmanga.AppData;
-import com.zalterel.chip.apps.ereading.kissmanga.ComicItemActivity;
+import com.zalterel.chip.apps.ereading.kissmanga.ComicListItemActivity;
 import com.zalterel.chip.apps.ereading.kissmanga.listener.AnimateFirstDisplayListener;
 import com.zalterel.chip.apps.ereading.kissmanga.ob.ChapterItem;
 import com.zalterel.dhc.manga.ent.freekissmanga.R;
@@ -120,11 +120,9 @@ public class ChapterAdapter extends BaseArrayAdapter<ChapterItem> {
 
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(mContext, ComicItemActivity.class);
-            // Passes the whole ChapterItem as an extra, so ChapterItem must stay Serializable or
-            // Parcelable.
-            i.putExtra(AppData.INPUT_TRACKINGITEM, item);
-            mContext.startActivity(i);
+            // The list's activity opens the chapter in the reader, passing the whole ChapterItem as
+            // an extra, so ChapterItem must stay Serializable or Parcelable.
+            ((ComicListItemActivity) mContext).openComfirmNotification(item, "chapter");
         }
     }
 }

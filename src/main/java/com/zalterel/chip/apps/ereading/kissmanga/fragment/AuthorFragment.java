@@ -77,6 +77,7 @@ public class AuthorFragment extends BaseFragment implements View.OnClickListener
         });
         mSwipeRefresh = rootView.findViewById(R.id.mSwipeRefresh);
         mSwipeRefresh.setOnRefreshListener(this);
+        rootView.findViewById(R.id.imSearchIcon).setOnClickListener(this);
         if (getArguments() != null) {
             // The argument is wrapped as a path segment; for example "Viz Media" becomes
             // "/licensor_Viz Media/", and the space is encoded before the request.

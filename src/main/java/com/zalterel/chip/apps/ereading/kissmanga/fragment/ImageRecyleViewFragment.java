@@ -1,7 +1,6 @@
 package com.zalterel.chip.apps.ereading.kissmanga.fragment;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -15,16 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalterel.chip.apps.ereading.kissmanga.SimpleImageActivity;
+import com.zalterel.chip.apps.ereading.kissmanga.listener.AnimateFirstDisplayListener;
 import com.zalterel.chip.apps.ereading.kissmanga.ob.ChapterItem;
 import com.zalterel.chip.apps.ereading.kissmanga.ob.EpisodesItem;
 import com.zalterel.dhc.manga.ent.freekissmanga.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -201,6 +198,15 @@ public class ImageRecyleViewFragment extends Fragment implements AdapterView.OnI
     }
 
     /**
+     * Volume keys: moves one page up or down with a smooth scroll.
+     */
+    public void handlerSmoothScrool(boolean up) {
+        if (listView != null) {
+            listView.smoothScrollToPosition(currentPostion + (up ? -1 : 1));
+        }
+    }
+
+    /**
      * One row per EpisodesItem, backed by the list given to setListEpisode. That list is not
      * copied, and add/addAll do not notify the adapter, so callers must do that.
      */
@@ -306,50 +312,6 @@ public class ImageRecyleViewFragment extends Fragment implements AdapterView.OnI
                 // loading completes.
                 ImageLoader.getInstance().displayImage(item.getStreamUrl(), image, options, new AnimateFirstDisplayListener(tvPageIndex));
             }
-        }
-    }
-
-    /**
-     * Runs a 500 ms fade only the first time a URI is shown, until onDestroy clears the set. The
-     * synchronized list serializes access, and contains() is a linear scan over every URI shown so
-     * far.
-     */
-    private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-
-        static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-
-        public View loadDingView;
-
-        public AnimateFirstDisplayListener(View view) {
-            loadDingView = view;
-        }
-
-        public void setLoadingView(View v) {
-            loadDingView = v;
-        }
-
-
-
-        @Override
-        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            // The label is hidden on completion even when no bitmap was produced.
-            if (loadDingView != null) {
-                loadDingView.setVisibility(View.GONE);
-            }
-
-            if (loadedImage != null) {
-                ImageView imageView = (ImageView) view;
-                boolean firstDisplay = !displayedImages.contains(imageUri);
-                if (firstDisplay) {
-                    FadeInBitmapDisplayer.animate(imageView, 500);
-                    displayedImages.add(imageUri);
-                }
-            }
-        }
-
-        @Override
-        public void onLoadingStarted(String imageUri, View view) {
-            super.onLoadingStarted(imageUri, view);
         }
     }
 

@@ -1,0 +1,8 @@
+package com.zalterel.base.entity;
+
+/**
+ * An answer from the server; raw is the response body as received.
+ */
+public class BaseEntity {
+    public String raw;
+}
