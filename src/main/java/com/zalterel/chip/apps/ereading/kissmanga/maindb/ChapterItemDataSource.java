@@ -63,10 +63,10 @@ public class ChapterItemDataSource {
     }
 
     /**
-     * The comic's chapter with the lowest sort, or null.
+     * The comic's chapter 1 (episode_no "1"), or null when it is not stored.
      */
     public ChapterItem getFirstChapter(String filmId) {
-        return first("film_id = ?", new String[]{filmId}, "sort ASC");
+        return first("film_id = ? AND episode_no = ?", new String[]{filmId, "1"}, null);
     }
 
     /**
