@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalterel.chip.apps.ereading.kissmanga.AppData;
 import com.zalterel.chip.apps.ereading.kissmanga.ComicItemActivity;
 import com.zalterel.chip.apps.ereading.kissmanga.listener.AnimateFirstDisplayListener;
+import com.zalterel.chip.apps.ereading.kissmanga.maindb.ComicItemDataSource;
 import com.zalterel.chip.apps.ereading.kissmanga.ob.ComicItem;
 import com.zalterel.dhc.manga.ent.freekissmanga.R;
 
@@ -102,7 +103,9 @@ public class HomeRecyleAdapter extends RecyclerView.Adapter<HomeRecyleAdapter.Vi
         @Override
         public void onClick(View v) {
             Intent i = new Intent(mContext, ComicItemActivity.class);
-            i.putExtra(AppData.INPUT_TRACKINGITEM, item);
+            // The stored row keeps the local flags (favourite, rotation) that a server list lacks.
+            ComicItem stored = ComicItemDataSource.getInstance(mContext).get_by_id(item.id);
+            i.putExtra(AppData.INPUT_TRACKINGITEM, stored != null ? stored : item);
             mContext.startActivityForResult(i, REQUEST_FOR_COMIC);
         }
     }

@@ -145,6 +145,11 @@ public class RecycleWithFooterAdapter extends RecyclerView.Adapter<RecyclerView.
 
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return position == mDataset.size() ? VIEW_TYPE_BOTTOM : VIEW_TYPE_ITEM;
+    }
+
     // Size of the dataset plus one for the footer (invoked by the layout manager)
     @Override
     public int getItemCount() {

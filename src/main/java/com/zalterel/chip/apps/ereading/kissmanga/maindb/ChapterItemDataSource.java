@@ -82,14 +82,11 @@ public class ChapterItemDataSource {
 
     /**
      * The nearest other chapter of the comic: "<" looks at sort <= the value from the highest
-     * down, ">" at sort >= the value from the lowest up.
+     * down, anything else at sort >= the value from the lowest up.
      */
     public ChapterItem rawQuery(String chapId, String filmId, String comparator, String sort) {
         boolean prev = "<".equals(comparator);
-        if (!prev && !">".equals(comparator)) {
-            throw new IllegalArgumentException(comparator);
-        }
-        return first("film_id = ? AND id != ? AND sort " + comparator + "= ?", new String[]{filmId, chapId, sort},
+        return first("film_id = ? AND id != ? AND sort " + (prev ? "<=" : ">=") + " ?", new String[]{filmId, chapId, sort},
                 prev ? "sort DESC" : "sort ASC");
     }
 

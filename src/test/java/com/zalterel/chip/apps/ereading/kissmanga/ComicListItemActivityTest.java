@@ -1,0 +1,54 @@
+package com.zalterel.chip.apps.ereading.kissmanga;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalterel.chip.apps.ereading.kissmanga.adapter.ChapterAdapter;
+import com.zalterel.chip.apps.ereading.kissmanga.ob.ChapterItem;
+import com.zalterel.dhc.manga.ent.freekissmanga.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the comic screen's list form shows the chapters, opens the reader for a row and for
+ * Read, and highlights the last read chapter when the reader returns.
+ */
+@Config(qualifiers = "h1000dp") // tall enough for the chapter list to lay out rows
+public class ComicListItemActivityTest extends AppTestBase {
+
+    private static String chapterOf(Intent reader) {
+        assertEquals(SimpleImageActivity.class.getName(), reader.getComponent().getClassName());
+        return ((ChapterItem) reader.getSerializableExtra(AppData.INPUT_TRACKINGITEM)).id;
+    }
+
+    @Test
+    public void listsChaptersOpensTheReaderAndHighlightsTheLastRead() throws Exception {
+        ComicListItemActivity a = start(ComicListItemActivity.class, comic("1"));
+        ListView list = a.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getCount() == 50 && list.getChildCount() > 5);
+        assertTrue(texts(list).startsWith("Chapter 65|Chapter 64|Chapter 63|"));
+        click(a.findViewById(R.id.btnRead));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("1-1", chapterOf(next(a)));
+
+        click(list.getChildAt(5).findViewById(R.id.tvItemTitle));
+        Intent reader = next(a);
+        assertEquals("1-60", chapterOf(reader));
+        SimpleImageActivity r = Robolectric.buildActivity(SimpleImageActivity.class, reader).setup().get();
+        r.onBackPressed();
+        shadowOf(a).receiveResult(reader, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1-60", ChapterAdapter.currnetReadingChap);
+        TextView row = list.getChildAt(5).findViewById(R.id.tvItemTitle);
+        assertEquals(a.getResources().getColor(R.color.colorLightPrimary), row.getCurrentTextColor());
+        assertEquals("Resume", ((TextView) a.findViewById(R.id.btnContinue)).getText().toString());
+    }
+}
