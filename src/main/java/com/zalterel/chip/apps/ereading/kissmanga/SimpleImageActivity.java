@@ -669,9 +669,9 @@ public class SimpleImageActivity extends FragmentActivity implements
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // ignore progress changes made by handlerSeekBar
+            // ignore progress changes made by handlerSeekBar; progress is the page + 1
             if (!updateSeekBar) {
-                fr.handerListScroll(progress);
+                fr.handerListScroll(progress - 1);
             }
 
 

@@ -1,0 +1,159 @@
+package com.zalterel.chip.apps.ereading.kissmanga;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.zalterel.chip.apps.ereading.kissmanga.maindb.ChapterItemDataSource;
+import com.zalterel.chip.apps.ereading.kissmanga.maindb.ReadingTrackingDataSource;
+import com.zalterel.chip.apps.ereading.kissmanga.ob.ChapterItem;
+import com.zalterel.chip.apps.ereading.kissmanga.ob.ReadingTrackingItem;
+import com.zalterel.dhc.manga.ent.freekissmanga.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7: the reader lists a chapter's pages, resumes and saves the reading position, moves between
+ * chapters, reports a chapter once and saves a page into Pictures.
+ */
+public class SimpleImageActivityTest extends AppTestBase {
+
+    private static String text(SimpleImageActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString().trim();
+    }
+
+    private static int savedPage(SimpleImageActivity a) {
+        return ReadingTrackingDataSource.getInstance(a).get_by_id("1").page;
+    }
+
+    private static ChapterItem opened(SimpleImageActivity a) {
+        Intent intent = next(a);
+        assertEquals(SimpleImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        return (ChapterItem) intent.getSerializableExtra(AppData.INPUT_TRACKINGITEM);
+    }
+
+    @Test
+    public void resumesAtTheSavedPageAndSavesEveryPageChange() throws Exception {
+        ChapterItem chapter = chapter("1", 10);
+        ReadingTrackingItem saved = new ReadingTrackingItem();
+        saved.id = saved.film_id = "1";
+        saved.chapter_id = chapter.id;
+        saved.page = 1;
+        ReadingTrackingDataSource.getInstance(RuntimeEnvironment.getApplication()).update(saved);
+        SimpleImageActivity a = start(SimpleImageActivity.class, chapter);
+        RecyclerView list = a.findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        waitFor(() -> text(a, R.id.tvTracking).equals("(2/4)"));
+        assertEquals("(2/4)", text(a, R.id.tvTracking));
+        assertEquals("Chapter: 10", text(a, R.id.tvChapterName));
+        assertEquals(1, savedPage(a));
+        SeekBar seekBar = a.findViewById(R.id.seekBar);
+        assertEquals(2, seekBar.getProgress());
+
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        waitFor(() -> text(a, R.id.tvTracking).equals("(3/4)"));
+        assertEquals("(3/4)", text(a, R.id.tvTracking));
+        assertEquals(2, savedPage(a));
+        assertEquals(3, seekBar.getProgress());
+
+        seekBar.setProgress(seekBar.getMax());
+        waitFor(() -> text(a, R.id.tvTracking).equals("(4/4)"));
+        assertEquals("(4/4)", text(a, R.id.tvTracking));
+        assertEquals(3, savedPage(a));
+
+        click(a.findViewById(R.id.rlTracking));
+        assertEquals(View.GONE, a.findViewById(R.id.rlTopBar).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.rlBotBar).getVisibility());
+        click(a.findViewById(R.id.rlTracking));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlTopBar).getVisibility());
+    }
+
+    @Test
+    public void opensTheAdjacentStoredChapterElseAsksTheServer() throws Exception {
+        ChapterItemDataSource.getInstance(RuntimeEnvironment.getApplication()).saveAll(
+                Arrays.asList(fetch(server.url() + "/api?a=item&a=1&a=2&a=50", ChapterItem[].class)));
+        SimpleImageActivity a = start(SimpleImageActivity.class, chapter("1", 10));
+        List<String> asked = new ArrayList<>(server.requests());
+        click(a.findViewById(R.id.imNexChapter));
+        assertEquals("1-11", opened(a).id);
+        click(a.findViewById(R.id.imPreChapter));
+        assertEquals("1-9", opened(a).id);
+        assertEquals(asked, server.requests());
+
+        SimpleImageActivity last = start(SimpleImageActivity.class, chapter("1", 15));
+        click(last.findViewById(R.id.imNexChapter));
+        waitFor(() -> shadowOf(last).peekNextStartedActivity() != null);
+        assertEquals("1-16", opened(last).id);
+        assertTrue(server.requests().contains("/api/chapter?a=chapter&a=1-15&a=1&a=next"));
+        assertEquals("16", ChapterItemDataSource.getInstance(last).get_by_id("1-16").episode_no);
+
+        SimpleImageActivity first = start(SimpleImageActivity.class, chapter("1", 1));
+        click(first.findViewById(R.id.imPreChapter));
+        waitFor(() -> first.findViewById(R.id.imPreChapter).getVisibility() == View.GONE);
+        assertEquals(View.GONE, first.findViewById(R.id.imPreChapter).getVisibility());
+        assertTrue(server.requests().contains("/api/chapter?a=chapter&a=1-1&a=1&a=prev"));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.imNexChapter).getVisibility());
+    }
+
+    @Test
+    public void reportsAChapterOnce() throws Exception {
+        SimpleImageActivity a = start(SimpleImageActivity.class, chapter("1", 10));
+        click(a.findViewById(R.id.imSettings));
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Settings");
+        ListView reasons = dialog.getDialog().findViewById(R.id.lvDateChooser);
+        click(reasons.getChildAt(1).findViewById(R.id.cbItem));
+        click(dialog.getDialog().findViewById(R.id.btnActive));
+        assertEquals("Thanks for reporting!", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", AppData.reportMap.get("1-10"));
+        waitFor(() -> server.reports().contains("1-10"));
+        assertEquals(View.GONE, a.findViewById(R.id.imSettings).getVisibility());
+
+        a.onClick(a.findViewById(R.id.imSettings));
+        assertEquals("This chapter had been reported", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("1-10"), server.reports());
+        SimpleImageActivity again = start(SimpleImageActivity.class, chapter("1", 10));
+        assertEquals(View.GONE, again.findViewById(R.id.imSettings).getVisibility());
+        SimpleImageActivity other = start(SimpleImageActivity.class, chapter("1", 11));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.imSettings).getVisibility());
+    }
+
+    @Test
+    public void savesThePageIntoPicturesOnceStorageIsAllowed() throws Exception {
+        SimpleImageActivity a = start(SimpleImageActivity.class, chapter("1", 10));
+        click(a.findViewById(R.id.imDownload));
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(a).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(a.findViewById(R.id.imDownload));
+        View decor = a.getWindow().getDecorView();
+        waitFor(() -> texts(decor).contains("Download Completed"));
+        assertTrue(texts(decor).contains("Download Completed"));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "1-10-1.png");
+        assertTrue(saved.length() > 0);
+        click(decor.findViewById(android.support.design.R.id.snackbar_action));
+        Intent view = next(a);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(saved.getAbsolutePath(), view.getData().getPath());
+    }
+}
