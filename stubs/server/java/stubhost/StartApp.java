@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,11 +77,11 @@ public class StartApp {
         }
     }
 
-    /** Runs the main looper until the condition holds or the time is up; background work goes on meanwhile. */
+    /** Runs the main looper a frame at a time until the condition holds or the time is up; background work goes on meanwhile. */
     public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);

@@ -70,6 +70,7 @@ public class SimpleImageActivityTest extends AppTestBase {
         SeekBar seekBar = a.findViewById(R.id.seekBar);
         assertEquals(2, seekBar.getProgress());
 
+        waitFor(() -> texts(list).isEmpty()); // pages loaded: their labels are hidden
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         waitFor(() -> text(a, R.id.tvTracking).equals("(3/4)"));
         assertEquals("(3/4)", text(a, R.id.tvTracking));
@@ -88,17 +89,21 @@ public class SimpleImageActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlTopBar).getVisibility());
     }
 
+    private List<String> api() {
+        return server.requests().stream().filter(r -> r.startsWith("/api")).collect(java.util.stream.Collectors.toList());
+    }
+
     @Test
     public void opensTheAdjacentStoredChapterElseAsksTheServer() throws Exception {
         ChapterItemDataSource.getInstance(RuntimeEnvironment.getApplication()).saveAll(
                 Arrays.asList(fetch(server.url() + "/api?a=item&a=1&a=2&a=50", ChapterItem[].class)));
         SimpleImageActivity a = start(SimpleImageActivity.class, chapter("1", 10));
-        List<String> asked = new ArrayList<>(server.requests());
+        List<String> asked = api();
         click(a.findViewById(R.id.imNexChapter));
         assertEquals("1-11", opened(a).id);
         click(a.findViewById(R.id.imPreChapter));
         assertEquals("1-9", opened(a).id);
-        assertEquals(asked, server.requests());
+        assertEquals(asked, api());
 
         SimpleImageActivity last = start(SimpleImageActivity.class, chapter("1", 15));
         click(last.findViewById(R.id.imNexChapter));
