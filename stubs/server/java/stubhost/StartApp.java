@@ -62,7 +62,10 @@ public class StartApp {
                     for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
                         String label = String.valueOf(dialog.getButton(which).getText());
                         System.out.println("  [button] " + label);
-                        if (label.equals(System.getProperty("press"))) dialog.getButton(which).performClick();
+                        if (label.equals(System.getProperty("press"))) {
+                            dialog.getButton(which).performClick();
+                            shadowOf(Looper.getMainLooper()).idle();
+                        }
                     }
                     ShadowAlertDialog.reset();
                 }
