@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads execute(url, folder) into folder, or execute(url) into the cache folder, named after
@@ -46,10 +45,7 @@ public class DownloadFileBiz extends AsyncTask<String, Void, MyFileHelper.SaveRe
         String name = Uri.parse(params[0]).getLastPathSegment();
         HttpURLConnection conn;
         try {
-            conn = (HttpURLConnection) new URL(params[0]).openConnection();
-            conn.setReadTimeout(35000);
-            conn.setConnectTimeout(35000);
-            conn.setRequestMethod("GET");
+            conn = INetWorkBiz.open(params[0]);
         } catch (Exception e) {
             ErrorCode = 2;
             LogUtils.e("DownloadFileBiz", e.toString());

@@ -63,10 +63,7 @@ public class INetWorkBiz extends AsyncTask<String, Void, BaseEntity> {
         HttpURLConnection conn;
         try {
             LogUtils.e("execute", params[0]);
-            conn = (HttpURLConnection) new URL(params[0]).openConnection();
-            conn.setReadTimeout(35000);
-            conn.setConnectTimeout(35000);
-            conn.setRequestMethod("GET");
+            conn = open(params[0]);
         } catch (Exception e) {
             ErrorCode = 2;
             LogUtils.e("INetWorkBiz", e.toString());
@@ -95,6 +92,15 @@ public class INetWorkBiz extends AsyncTask<String, Void, BaseEntity> {
             LogUtils.e("INetWorkBiz", e.toString());
             return null;
         }
+    }
+
+    /** A GET connection to the url, not yet connected; DownloadFileBiz uses it too. */
+    static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setReadTimeout(35000);
+        conn.setConnectTimeout(35000);
+        conn.setRequestMethod("GET");
+        return conn;
     }
 
     @Override
