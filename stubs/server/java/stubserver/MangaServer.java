@@ -265,7 +265,7 @@ public class MangaServer {
     /** A 200x300 PNG in one colour whose hue comes from the name. */
     private static byte[] png(String name) throws IOException {
         int[] px = new int[200 * 300];
-        Arrays.fill(px, Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.5f, 0.9f));
+        Arrays.fill(px, Color.HSBtoRGB((name.hashCode() * 0x9E3779B9 >>> 16) / 65536f, 0.5f, 0.9f));
         BufferedImage img = new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB);
         img.setRGB(0, 0, 200, 300, px, 0, 200);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -557,7 +557,7 @@ public class ChapterDetailActivity extends
             ss = new String[]{"film_id", "sort"};
             String[] ss1 = new String[]{film_id, String.valueOf(f)};
             ChapterItem item = ChapterItemDataSource.getInstance(this).rawQuery(chap_id, film_id, comparator, String.valueOf(f));
-            if (item != null && Math.abs(item.sort - f) <= 1) {
+            if (item != null && Math.abs(item.sort - sort) <= 1) {
                 updateChapterItem(item);
             } else {
                 currentDirection = direction;

@@ -417,6 +417,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                 } else {
                     hastNextPage = false;
                 }
+                page++;
                 // isLoading is cleared on both success and failure so later loads are not blocked.
                 isLoading = false;
             } catch (Exception e) {

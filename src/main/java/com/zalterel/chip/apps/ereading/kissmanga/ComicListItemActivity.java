@@ -419,10 +419,10 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 				if (list!=null && list.size()>0) {
 					LogUtils.e("list",""+list.size());
 				parserData(list);
-				// Integer division turns the cached count into the next page to fetch, for example
-				// 120 cached chapters with a limit of 50 give 120/50 = 2, so page becomes 3. From
-				// then on updateFirstTime sends every load to the network.
-				page = list.size()/limit;
+				// The next page to fetch is the first one the cached count does not fill, for
+				// example 120 cached chapters with a limit of 50 fill 3 pages, so page becomes 4.
+				// From then on updateFirstTime sends every load to the network.
+				page = (list.size() + limit - 1)/limit;
 		    	page ++;
 		    	updateFirstTime = true;
 				}

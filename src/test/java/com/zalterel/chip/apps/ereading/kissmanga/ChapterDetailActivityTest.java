@@ -95,4 +95,15 @@ public class ChapterDetailActivityTest extends AppTestBase {
         assertEquals("1-16", opened(last));
         assertTrue(server.requests().contains("/api/chapter?a=chapter&a=1-15&a=1&a=next"));
     }
+
+    @Test
+    public void previousOverAStoredGapAsksTheServer() throws Exception {
+        ChapterItem twelve = chapter("1", 12);
+        ChapterItemDataSource.getInstance(RuntimeEnvironment.getApplication()).saveAll(Arrays.asList(chapter("1", 10), twelve));
+        ChapterDetailActivity a = start(ChapterDetailActivity.class, twelve);
+        click(a.findViewById(R.id.imPreChapter));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("1-11", opened(a));
+        assertTrue(server.requests().contains("/api/chapter?a=chapter&a=1-12&a=1&a=prev"));
+    }
 }

@@ -105,6 +105,18 @@ public class ComicItemActivityTest extends AppTestBase {
     }
 
     @Test
+    public void refreshThenScrollAsksThePageAfterIt() throws Exception {
+        ComicItemActivity a = open(comic("1"));
+        waitFor(() -> stored() == 50);
+        a.onRefresh();
+        waitFor(() -> itemRequests().size() == 2 && list(a).getAdapter().getItemCount() == 50);
+        list(a).scrollToPosition(49);
+        waitFor(() -> list(a).getAdapter().getItemCount() > 50);
+        assertEquals(65, list(a).getAdapter().getItemCount());
+        assertEquals("/api?a=item&a=1&a=2&a=50", itemRequests().get(2));
+    }
+
+    @Test
     public void backFromTheReaderHighlightsTheChapterAndOffersResume() throws Exception {
         ComicItemActivity a = open(comic("1"));
         assertEquals("Read", text(a, R.id.btnContinue));

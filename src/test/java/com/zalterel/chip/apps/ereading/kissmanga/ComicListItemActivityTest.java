@@ -6,12 +6,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalterel.chip.apps.ereading.kissmanga.adapter.ChapterAdapter;
+import com.zalterel.chip.apps.ereading.kissmanga.maindb.ChapterItemDataSource;
 import com.zalterel.chip.apps.ereading.kissmanga.ob.ChapterItem;
 import com.zalterel.dhc.manga.ent.freekissmanga.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +54,20 @@ public class ComicListItemActivityTest extends AppTestBase {
         TextView row = list.getChildAt(5).findViewById(R.id.tvItemTitle);
         assertEquals(a.getResources().getColor(R.color.colorLightPrimary), row.getCurrentTextColor());
         assertEquals("Resume", ((TextView) a.findViewById(R.id.btnContinue)).getText().toString());
+    }
+
+    @Test
+    public void aStoredListAsksThePageAfterIt() throws Exception {
+        for (int page = 1; page <= 2; page++) {
+            ChapterItemDataSource.getInstance(RuntimeEnvironment.getApplication()).saveAll(
+                    Arrays.asList(fetch(server.url() + "/api?a=item&a=1&a=" + page + "&a=50", ChapterItem[].class)));
+        }
+        ComicListItemActivity a = start(ComicListItemActivity.class, comic("1"));
+        ListView list = a.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getCount() == 65);
+        list.setSelection(64);
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("/api?a=item&a=1&a=3")));
+        assertTrue(server.requests().contains("/api?a=item&a=1&a=3&a=50"));
+        assertEquals(65, list.getAdapter().getCount());
     }
 }

@@ -52,41 +52,65 @@ public class SimpleImageActivityTest extends AppTestBase {
         return (ChapterItem) intent.getSerializableExtra(AppData.INPUT_TRACKINGITEM);
     }
 
+    /** The pages on screen have their images and are laid out with them: their labels are hidden. */
+    private static boolean loaded(RecyclerView list) {
+        return list.getChildCount() > 0 && texts(list).isEmpty() && !list.isLayoutRequested();
+    }
+
+    private static SimpleImageActivity reading(ChapterItem chapter) throws Exception {
+        SimpleImageActivity a = start(SimpleImageActivity.class, chapter);
+        waitFor(() -> loaded(a.findViewById(R.id.list)));
+        return a;
+    }
+
+    /** The page shown at the top, as the counter, the seek bar and the stored page tell it. */
+    private static void showing(SimpleImageActivity a, int page) throws Exception {
+        waitFor(() -> text(a, R.id.tvTracking).equals("(" + page + "/4)"));
+        assertEquals("(" + page + "/4)", text(a, R.id.tvTracking));
+        assertEquals(page, ((SeekBar) a.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(page - 1, savedPage(a));
+    }
+
     @Test
     public void resumesAtTheSavedPageAndSavesEveryPageChange() throws Exception {
         ChapterItem chapter = chapter("1", 10);
         ReadingTrackingItem saved = new ReadingTrackingItem();
         saved.id = saved.film_id = "1";
         saved.chapter_id = chapter.id;
-        saved.page = 1;
+        saved.page = 2;
         ReadingTrackingDataSource.getInstance(RuntimeEnvironment.getApplication()).update(saved);
-        SimpleImageActivity a = start(SimpleImageActivity.class, chapter);
-        RecyclerView list = a.findViewById(R.id.list);
-        assertEquals(4, list.getAdapter().getItemCount());
-        waitFor(() -> text(a, R.id.tvTracking).equals("(2/4)"));
-        assertEquals("(2/4)", text(a, R.id.tvTracking));
+        SimpleImageActivity a = reading(chapter);
+        assertEquals(4, ((RecyclerView) a.findViewById(R.id.list)).getAdapter().getItemCount());
+        showing(a, 3);
         assertEquals("Chapter: 10", text(a, R.id.tvChapterName));
-        assertEquals(1, savedPage(a));
+
         SeekBar seekBar = a.findViewById(R.id.seekBar);
-        assertEquals(2, seekBar.getProgress());
-
-        waitFor(() -> texts(list).isEmpty()); // pages loaded: their labels are hidden
+        seekBar.setProgress(2);
+        showing(a, 2);
+        RecyclerView list = a.findViewById(R.id.list);
+        list.scrollBy(0, 20); // the next page peeks in and loads, so the key scrolls to its real size
+        waitFor(() -> loaded(list) && list.getChildCount() == 2);
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-        waitFor(() -> text(a, R.id.tvTracking).equals("(3/4)"));
-        assertEquals("(3/4)", text(a, R.id.tvTracking));
-        assertEquals(2, savedPage(a));
-        assertEquals(3, seekBar.getProgress());
-
+        showing(a, 3);
         seekBar.setProgress(seekBar.getMax());
-        waitFor(() -> text(a, R.id.tvTracking).equals("(4/4)"));
-        assertEquals("(4/4)", text(a, R.id.tvTracking));
-        assertEquals(3, savedPage(a));
+        showing(a, 4);
 
         click(a.findViewById(R.id.rlTracking));
         assertEquals(View.GONE, a.findViewById(R.id.rlTopBar).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.rlBotBar).getVisibility());
         click(a.findViewById(R.id.rlTracking));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlTopBar).getVisibility());
+    }
+
+    @Test
+    public void theSeekBarDownAndAReopenAtTheLastPageShowTheAskedPage() throws Exception {
+        ChapterItem chapter = chapter("1", 10);
+        SimpleImageActivity a = reading(chapter);
+        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(3);
+        showing(a, 3);
+        ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(4);
+        showing(a, 4);
+        showing(reading(chapter), 4);
     }
 
     private List<String> api() {

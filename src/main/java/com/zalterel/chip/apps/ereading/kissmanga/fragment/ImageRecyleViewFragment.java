@@ -91,9 +91,14 @@ public class ImageRecyleViewFragment extends Fragment implements AdapterView.OnI
                             // Removing the listener first makes the jump happen on the first
                             // layout only, not on every later relayout.
                             listView.removeOnLayoutChangeListener(this);
-                            // The list scrolls to one past the saved page, while the seek bar is
-                            // given the saved page itself.
-                            listView.scrollToPosition(lastPage+1);
+                            // The list scrolls to the saved page, as the seek bar shows it. The
+                            // scroll is posted, because a scroll asked inside this layout is lost.
+                            listView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handerListScroll(lastPage);
+                                }
+                            });
                             ((SimpleImageActivity)getActivity()).handlerSeekBar(lastPage);
 
                         }
@@ -190,10 +195,10 @@ public class ImageRecyleViewFragment extends Fragment implements AdapterView.OnI
     }
 
     public void handerListScroll(int postion) {
-        // A scroll request can arrive before onCreateView or after the view is gone, so it is
-        // ignored while listView is null.
-        if (listView != null) {
-            listView.scrollToPosition(postion);
+        // A scroll request can arrive before onCreateView, so it is ignored until the list has
+        // its layout manager. The page goes to the top, where it counts as the one shown.
+        if (mLayoutManager != null) {
+            mLayoutManager.scrollToPositionWithOffset(postion, 0);
         }
     }
 
