@@ -2,12 +2,10 @@ package com.zalterel.chip.apps.ereading.kissmanga.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalterel.base.adapter.BaseArrayAdapter;
-import com.zalterel.chip.apps.ereading.kissmanga.AppData;
 import com.zalterel.chip.apps.ereading.kissmanga.ComicListItemActivity;
 import com.zalterel.chip.apps.ereading.kissmanga.listener.AnimateFirstDisplayListener;
 import com.zalterel.chip.apps.ereading.kissmanga.ob.ChapterItem;
