@@ -167,20 +167,26 @@ public class ChapterDetailActivity extends
 
         // Scheduled only when sudden ads are enabled and the static COUNT_ADS is a multiple of
         // getClick_count(). A click count of 0 makes the modulo throw ArithmeticException. The
-        // counter advances only when a delay is scheduled.
+        // counter advances on every opening.
         if (LipConst.getCurrentPackage() != null &&
                 LipConst.getCurrentPackage().getShowAdsSudden() > 0 &&
                 (COUNT_ADS % LipConst.getCurrentPackage().getClick_count()) == 0) {
-            // postDelayed reads this value as milliseconds.
-            adsDelay.postDelayed(adsRunnAble, LipConst.getCurrentPackage().getDelaySecond() * 1 * 1);
-            COUNT_ADS += 1;
+            // The delay is in seconds; postDelayed takes milliseconds.
+            adsDelay.postDelayed(adsRunnAble, LipConst.getCurrentPackage().getDelaySecond() * 1000);
         }
+        COUNT_ADS += 1;
         // Unforced, so the guide is skipped if this comic already showed it in this process.
         handlerGuild(mChapterItem, false);
     }
 
 
     Handler adsDelay = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        adsDelay.removeCallbacks(adsRunnAble);
+        super.onDestroy();
+    }
 
     Runnable adsRunnAble = new Runnable() {
 
@@ -661,7 +667,7 @@ public class ChapterDetailActivity extends
 
     /**
      * force re-shows the guide after a direction change. The arrow matches directionItem.rotation
-     * and fades to alpha 0 over five seconds while staying VISIBLE.
+     * and fades from alpha 1 to 0 over five seconds while staying VISIBLE.
      */
     private void handlerGuild(ChapterItem mChapterItem, boolean force) {
         imViewDirection.setVisibility(View.VISIBLE);
@@ -677,6 +683,7 @@ public class ChapterDetailActivity extends
             }
             imViewDirection.setImageResource(imResource);
 
+            imViewDirection.setAlpha(1f);
             imViewDirection.animate().alpha(0).setDuration(5000)
                     .setInterpolator(new DecelerateInterpolator()).start();
             guildMapper.put(mChapterItem.film_id, true);

@@ -91,6 +91,13 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
     public static int COUNT_ADS = 1;
 
     Handler adsDelay = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        adsDelay.removeCallbacks(adsRunnAble);
+        super.onDestroy();
+    }
+
     Runnable adsRunnAble = new Runnable() {
         @Override
         public void run() {
@@ -149,7 +156,8 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             // COUNT_ADS is static, so it counts across every opening of this screen while the
             // process lives.
             if (LipConst.getCurrentPackage() != null) {
-                adsDelay.postDelayed(adsRunnAble, LipConst.getCurrentPackage().getDelaySecond());
+                // The delay is in seconds; postDelayed takes milliseconds.
+                adsDelay.postDelayed(adsRunnAble, LipConst.getCurrentPackage().getDelaySecond() * 1000);
                 COUNT_ADS++;
             }
         } catch (Exception e) {
@@ -380,7 +388,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             try {
                 tvItemViews.setText(NumberHelper.convertNumber(mComicItem.views));
             } catch (Exception e) {
-                tvItemViews.setText("505");
+                tvItemViews.setText("N/A");
             }
             // "0" means the comic has never been opened. The stored value is in milliseconds and
             // is divided by 1000 before formatting; a non-numeric value throws here.
@@ -418,10 +426,12 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                     hastNextPage = false;
                 }
                 page++;
-                // isLoading is cleared on both success and failure so later loads are not blocked.
+                // isLoading is cleared on success, on a bad reply and on failure so later loads are
+                // not blocked.
                 isLoading = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                isLoading = false;
             }
         }
 
@@ -508,11 +518,11 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                         my_recycler_view.getRecycledViewPool().clear();
                         try {
                             // A single item on page 2 is announced as one insertion at `first`.
-                            // Every other case passes `last - 1` as the count.
+                            // Every other case announces the `last - first` rows just added.
                             if (last == 1 && page == 2) {
                                 mAdapter.notifyItemRangeInserted(first, 1);
                             } else {
-                                mAdapter.notifyItemRangeInserted(first, last - 1);
+                                mAdapter.notifyItemRangeInserted(first, last - first);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -568,9 +578,9 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         mSwipeRefresh.setRefreshing(false);
-        // Pull-to-refresh is ignored within 5000 ms of the last request made through updateData or
-        // the chapter lookup. The spinner is stopped first either way.
-        if (System.currentTimeMillis() - lastRequest >= 5000) {
+        // Pull-to-refresh is ignored while a page is loading, and within 5000 ms of the last request
+        // made through updateData or the chapter lookup. The spinner is stopped first either way.
+        if (!isLoading && System.currentTimeMillis() - lastRequest >= 5000) {
             page = 1;
             mAdapter.clearDataSet();
             // The endless-scroll counters are reset and the listener is re-attached so paging

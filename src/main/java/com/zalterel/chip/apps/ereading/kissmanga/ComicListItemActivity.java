@@ -135,9 +135,9 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 			handlerLastItem(trackItem, true);
 			
 			if (LipConst.getCurrentPackage()!=null) {
-				// getDelaySecond() is passed unchanged to postDelayed, which takes milliseconds.
+				// getDelaySecond() is in seconds and postDelayed takes milliseconds.
 				// COUNT_ADS is static, so it counts across every instance of this screen.
-				adsDelay.postDelayed(adsRunnAble, LipConst.getCurrentPackage().getDelaySecond());
+				adsDelay.postDelayed(adsRunnAble, LipConst.getCurrentPackage().getDelaySecond() * 1000);
 				COUNT_ADS ++;
 			}
 			
@@ -147,6 +147,13 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 	}
 	
 	Handler adsDelay = new Handler();
+
+	@Override
+	protected void onDestroy() {
+		adsDelay.removeCallbacks(adsRunnAble);
+		super.onDestroy();
+	}
+
 	Runnable adsRunnAble = new Runnable() {
 		@Override
 		public void run() {
@@ -469,6 +476,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 				isLoading = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				isLoading = false;
 				}
 		}
 
@@ -560,9 +568,10 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 	@Override
 	public void onRefresh() {
 		mSwipeRefresh.setRefreshing(false);
-		// Pull-to-refresh is throttled to one request per 5000 ms since lastRequest, which
-		// updateData and handlerAnyChaper both stamp. The spinner is hidden at once either way.
-		if (System.currentTimeMillis() - lastRequest >= 5000) {
+		// Pull-to-refresh is skipped while a page is loading, and throttled to one request per
+		// 5000 ms since lastRequest, which updateData and handlerAnyChaper both stamp. The
+		// spinner is hidden at once either way.
+		if (!isLoading && System.currentTimeMillis() - lastRequest >= 5000) {
 			page = 1;
 			mAdapter.clear();
 		    updateData(listener,page==1?true:false,page);

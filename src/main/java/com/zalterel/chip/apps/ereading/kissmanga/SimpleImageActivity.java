@@ -80,6 +80,13 @@ public class SimpleImageActivity extends FragmentActivity implements
     boolean initerAdsAtLoad;
     boolean isLRT = true;
     Handler adsDelay = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        adsDelay.removeCallbacks(adsRunnAble);
+        super.onDestroy();
+    }
+
     Runnable adsRunnAble = new Runnable() {
         @Override
         public void run() {
@@ -156,9 +163,9 @@ public class SimpleImageActivity extends FragmentActivity implements
                 // The max equals the page count, so progress runs from 1 to the number of pages.
                 mSeekBar.setMax(mChapterItem.toEpisodeItemList().size());
                 if (LipConst.getCurrentPackage() != null) {
-                    // postDelayed treats this value as milliseconds.
+                    // The delay is in seconds; postDelayed takes milliseconds.
                     adsDelay.postDelayed(adsRunnAble, LipConst
-                            .getCurrentPackage().getDelaySecond());
+                            .getCurrentPackage().getDelaySecond() * 1000);
                     COUNT_ADS++;
                 }
                 handlerReportView();

@@ -1,12 +1,17 @@
 package com.zalterel.chip.apps.ereading.kissmanga;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalterel.base.ads.LipConst;
+import com.zalterel.base.entity.PackageItem;
 import com.zalterel.chip.apps.ereading.kissmanga.fragment.ChapterDetailFragment;
 import com.zalterel.chip.apps.ereading.kissmanga.maindb.ChapterItemDataSource;
 import com.zalterel.chip.apps.ereading.kissmanga.maindb.ReadingTrackingDataSource;
@@ -17,11 +22,13 @@ import com.zalterel.dhc.manga.ent.freekissmanga.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +67,17 @@ public class ChapterDetailActivityTest extends AppTestBase {
     public void rightToLeftIsKeptPerComicAndTheGuideShownOnce() throws Exception {
         ChapterDetailActivity a = start(ChapterDetailActivity.class, chapter("2", 1));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imViewDirection).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0f, a.findViewById(R.id.imViewDirection).getAlpha(), 0);
         assertEquals(View.GONE, a.findViewById(R.id.imPreChapter).getVisibility());
         click(a.findViewById(R.id.imSettings));
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Settings");
         ListView choices = dialog.getDialog().findViewById(R.id.lvDateChooser);
         assertEquals("Left To Right|Right To Left", texts(choices));
         click(choices.getChildAt(1).findViewById(R.id.cbItem));
-        click(dialog.getDialog().findViewById(R.id.btnActive));
+        dialog.getDialog().findViewById(R.id.btnActive).performClick();
+        assertEquals(1f, a.findViewById(R.id.imViewDirection).getAlpha(), 0); // the guide shows again, then fades
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(180f, a.findViewById(R.id.container).getRotationY(), 0);
         assertEquals(180, ViewDirectionDataSource.getInstance(a).get_by_id("2").rotation);
 
@@ -105,5 +116,33 @@ public class ChapterDetailActivityTest extends AppTestBase {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("1-11", opened(a));
         assertTrue(server.requests().contains("/api/chapter?a=chapter&a=1-12&a=1&a=prev"));
+    }
+
+    @Test
+    public void suddenAdsWaitTheirSecondsOnEveryClickCountOpening() throws Exception {
+        PackageItem item = new PackageItem();
+        item.show_ads_sudden = 1;
+        item.click_count = 2;
+        item.delay_second = 30;
+        LipConst.updatePackage(item);
+        ChapterDetailActivity.COUNT_ADS = 1;
+        ChapterDetailActivity first = start(ChapterDetailActivity.class, chapter("1", 10));
+        assertFalse(first.adsDelay.hasCallbacks(first.adsRunnAble));
+        ChapterDetailActivity second = start(ChapterDetailActivity.class, chapter("1", 11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(second.adsDelay.hasCallbacks(second.adsRunnAble));
+    }
+
+    @Test
+    public void aPageLoadsWhenMemoryIsLow() throws Exception {
+        ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
+        low.lowMemory = true;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(low);
+        ChapterDetailActivity a = start(ChapterDetailActivity.class, chapter("1", 10));
+        View loading = a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChapterDetailFragment && ((ChapterDetailFragment) f).index == 0)
+                .findFirst().get().getView().findViewById(R.id.loadingGif);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }

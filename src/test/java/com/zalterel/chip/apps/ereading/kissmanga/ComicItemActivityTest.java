@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -110,10 +112,32 @@ public class ComicItemActivityTest extends AppTestBase {
         waitFor(() -> stored() == 50);
         a.onRefresh();
         waitFor(() -> itemRequests().size() == 2 && list(a).getAdapter().getItemCount() == 50);
+        List<String> inserted = new ArrayList<>();
+        list(a).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         list(a).scrollToPosition(49);
         waitFor(() -> list(a).getAdapter().getItemCount() > 50);
         assertEquals(65, list(a).getAdapter().getItemCount());
+        assertEquals("[50+15]", inserted.toString());
         assertEquals("/api?a=item&a=1&a=2&a=50", itemRequests().get(2));
+    }
+
+    @Test
+    public void aRefreshWaitsForTheOneInFlight() throws Exception {
+        ComicItemActivity a = open(comic("1"));
+        List<Runnable> held = new CopyOnWriteArrayList<>(); // requests wait here until the test runs them
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        a.onRefresh();
+        Thread.sleep(5000);
+        a.onRefresh();
+        while (!held.isEmpty()) held.remove(0).run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, itemRequests().size());
+        assertEquals(50, list(a).getAdapter().getItemCount());
     }
 
     @Test

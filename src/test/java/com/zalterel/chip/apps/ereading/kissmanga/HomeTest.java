@@ -12,8 +12,10 @@ import com.zalterel.dhc.manga.ent.freekissmanga.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -83,5 +85,21 @@ public class HomeTest extends AppTestBase {
         assertEquals("[1, 2, 1", pages().toString().substring(0, 8));
         assertEquals(ALL, texts(list));
         assertEquals(4, ComicItemDataSource.getInstance(home).listAll().size());
+    }
+
+    @Test
+    public void aRefreshWhileAPageIsStillComingKeepsTheList() throws Exception {
+        List<Runnable> held = new CopyOnWriteArrayList<>(); // requests wait here until the test runs them
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        HomeActivity home = start(HomeActivity.class, null);
+        RecyclerView list = home.findViewById(R.id.my_recycler_view);
+        held.remove(0).run();
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && !held.isEmpty());
+        Thread.sleep(5000);
+        ((AuthorFragment) home.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
+        while (!held.isEmpty()) held.remove(0).run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[1, 2]", pages().toString());
+        assertEquals(ALL, texts(list));
     }
 }

@@ -27,11 +27,17 @@ public class ImageVerticalPagerFragmentTest extends AppTestBase {
         return server.requests().contains("/api/chapter?a=chapter&a=1-10&a=1&a=next");
     }
 
-    @Test
-    public void lastPageCountsDownThenOpensTheNextChapter() throws Exception {
+    /** The reader with this fragment in its content view, on chapter 10 of comic 1. */
+    private SimpleImageActivity reader() throws Exception {
         SimpleImageActivity a = start(SimpleImageActivity.class, chapter("1", 10));
         a.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content, ImageVerticalPagerFragment.newInstance(chapter("1", 10))).commitNow();
+        return a;
+    }
+
+    @Test
+    public void lastPageCountsDownThenOpensTheNextChapter() throws Exception {
+        SimpleImageActivity a = reader();
         ViewPager pager = a.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
@@ -51,5 +57,22 @@ public class ImageVerticalPagerFragmentTest extends AppTestBase {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertTrue(askedNext());
         assertEquals("1-11", ((ChapterItem) next(a).getSerializableExtra(AppData.INPUT_TRACKINGITEM)).id);
+    }
+
+    @Test
+    public void aSecondVisitToTheLastPageRestartsTheCountdown() throws Exception {
+        SimpleImageActivity a = reader();
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.setCurrentItem(3);
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(askedNext()); // the first visit's countdown is over, the second's is not
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertTrue(askedNext());
     }
 }

@@ -64,7 +64,7 @@ public class SearchTest extends AppTestBase {
         assertEquals("Blade of Dawn|Star Kitchen", type("licensor_viz media"));
         assertEquals("Night Shift Ghosts", type("horror"));
         assertEquals("", type("zzz"));
-        assertEquals("", type("")); // empty text clears the rows, as ChapterAdapter's first-commit reset
+        assertEquals("Blade of Dawn|Night Shift Ghosts|Quiet Harbor|Star Kitchen", type("")); // empty text shows all again
         assertEquals("Star Kitchen", type("kitchen"));
     }
 
@@ -82,7 +82,7 @@ public class SearchTest extends AppTestBase {
         assertEquals("Chapter 5", adapter.getItem(0).episode_name);
         assertEquals(1, adapter.getCount());
         adapter.filter("");
-        assertEquals(0, adapter.getCount());
+        assertEquals(chapters.length, adapter.getCount());
         adapter.filter("chapter 2");
         assertEquals("Chapter 2", adapter.getItem(0).episode_name);
     }

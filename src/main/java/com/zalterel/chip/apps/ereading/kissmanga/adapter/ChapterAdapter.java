@@ -90,6 +90,7 @@ public class ChapterAdapter extends BaseArrayAdapter<ChapterItem> {
 
     public void resetList() throws NullPointerException {
         clear();
+        addAll(baseList);
         notifyDataSetChanged();
     }
 

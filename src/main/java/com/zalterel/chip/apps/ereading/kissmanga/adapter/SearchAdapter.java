@@ -138,6 +138,7 @@ public class SearchAdapter extends BaseArrayAdapter<ComicItem> {
 
 	public void resetList() throws NullPointerException {
 		clear();
+		addAll(baseList);
 		notifyDataSetChanged();
 	}
 	

@@ -172,8 +172,8 @@ public class AuthorFragment extends BaseFragment implements View.OnClickListener
     public void onRefresh() {
         // Hides the spinner at once, whether or not the throttle lets this refresh through.
         mSwipeRefresh.setRefreshing(false);
-        // refreshes are throttled to at most one every 5 seconds
-        if ((System.currentTimeMillis() - lastRequest) >= 5000L) {
+        // refreshes wait for a page in flight and are throttled to at most one every 5 seconds
+        if (!isLoading && (System.currentTimeMillis() - lastRequest) >= 5000L) {
             mAdapter.clearDataSet();
             // Reset before the request so that onSucces moves it on to 2.
             page = 1;

@@ -123,10 +123,11 @@ public class ChapterDetailFragment extends Fragment implements View.OnClickListe
         if (mEpisodesItem != null) {
             ActivityManager.MemoryInfo memoryInfo = getAvailableMemory();
             LogUtils.e("MemoryInfo",""+memoryInfo.availMem);
-            // When the system reports low memory, the image is not requested and the loading
-            // animation stays up. A retry comes through mListener with id 1.
-            if (!memoryInfo.lowMemory)
-                ImageLoader.getInstance().loadImage(mEpisodesItem.getStreamUrl(), animateFirstListener);
+            // When the system reports low memory, the memory cache is cleared before the image is
+            // requested. A retry comes through mListener with id 1.
+            if (memoryInfo.lowMemory)
+                ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().loadImage(mEpisodesItem.getStreamUrl(), animateFirstListener);
         }
         myZoomageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -122,6 +122,7 @@ public class ImageVerticalPagerFragment extends MyBaseFragment implements View.O
 
     @Override
     public void onDestroyView() {
+        if (mAdapter != null && mAdapter.timer != null) mAdapter.timer.cancel();
         super.onDestroyView();
     }
 
@@ -190,10 +191,12 @@ public class ImageVerticalPagerFragment extends MyBaseFragment implements View.O
             return imageLayout;
         }
         TextView tv;
+        CountDownTimer timer;
         private void onCountDown(){
             // Runs for 4000 ms and ticks about once a second. Integer division floors the
-            // remaining time, so 2500 ms left shows "2 sec".
-            new CountDownTimer(4000, 1000) {
+            // remaining time, so 2500 ms left shows "2 sec". A new countdown cancels the last one.
+            if (timer != null) timer.cancel();
+            timer = new CountDownTimer(4000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -204,8 +207,8 @@ public class ImageVerticalPagerFragment extends MyBaseFragment implements View.O
 
                 @Override
                 public void onFinish() {
-                    // Timers are never cancelled. Each one checks the shared flag and requests the
-                    // next chapter only if the trailing page is still selected.
+                    // The timer checks the shared flag and requests the next chapter only if the
+                    // trailing page is still selected.
                     if(lastPage)
                         requestForNextChapter();
                 }
