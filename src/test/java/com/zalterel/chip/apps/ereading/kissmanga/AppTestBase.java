@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubhost.StartApp;
@@ -50,6 +53,19 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Requests (AsyncTasks) started after {@link #holdRequests()}, waiting for {@link #runHeld()}. */
+    protected final List<Runnable> held = new CopyOnWriteArrayList<>();
+
+    protected void holdRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held requests in order, then hands their answers to the main looper. */
+    protected void runHeld() {
+        while (!held.isEmpty()) held.remove(0).run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

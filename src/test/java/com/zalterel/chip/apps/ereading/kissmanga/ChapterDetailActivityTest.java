@@ -42,7 +42,8 @@ public class ChapterDetailActivityTest extends AppTestBase {
         return ((TextView) a.findViewById(R.id.tvChapterName)).getText().toString();
     }
 
-    private static String opened(ChapterDetailActivity a) {
+    private static String opened(ChapterDetailActivity a) throws InterruptedException {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent intent = next(a);
         assertEquals(ChapterDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -102,7 +103,6 @@ public class ChapterDetailActivityTest extends AppTestBase {
 
         ChapterDetailActivity last = start(ChapterDetailActivity.class, chapter("1", 15));
         click(last.findViewById(R.id.imNexChapter));
-        waitFor(() -> shadowOf(last).peekNextStartedActivity() != null);
         assertEquals("1-16", opened(last));
         assertTrue(server.requests().contains("/api/chapter?a=chapter&a=1-15&a=1&a=next"));
     }
@@ -113,7 +113,6 @@ public class ChapterDetailActivityTest extends AppTestBase {
         ChapterItemDataSource.getInstance(RuntimeEnvironment.getApplication()).saveAll(Arrays.asList(chapter("1", 10), twelve));
         ChapterDetailActivity a = start(ChapterDetailActivity.class, twelve);
         click(a.findViewById(R.id.imPreChapter));
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("1-11", opened(a));
         assertTrue(server.requests().contains("/api/chapter?a=chapter&a=1-12&a=1&a=prev"));
     }

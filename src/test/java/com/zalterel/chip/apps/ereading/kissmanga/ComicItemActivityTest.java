@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -129,13 +127,11 @@ public class ComicItemActivityTest extends AppTestBase {
     @Test
     public void aRefreshWaitsForTheOneInFlight() throws Exception {
         ComicItemActivity a = open(comic("1"));
-        List<Runnable> held = new CopyOnWriteArrayList<>(); // requests wait here until the test runs them
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        holdRequests();
         a.onRefresh();
         Thread.sleep(5000);
         a.onRefresh();
-        while (!held.isEmpty()) held.remove(0).run();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runHeld();
         assertEquals(2, itemRequests().size());
         assertEquals(50, list(a).getAdapter().getItemCount());
     }

@@ -14,11 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,13 +73,11 @@ public class ComicListItemActivityTest extends AppTestBase {
 
     @Test
     public void aRefreshWaitsForThePageInFlight() throws Exception {
-        List<Runnable> held = new CopyOnWriteArrayList<>(); // requests wait here until the test runs them
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        holdRequests();
         ComicListItemActivity a = start(ComicListItemActivity.class, comic("1"));
         Thread.sleep(5000);
         a.onRefresh();
-        while (!held.isEmpty()) held.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        runHeld();
         assertEquals(50, ((ListView) a.findViewById(R.id.my_recycler_view)).getAdapter().getCount());
     }
 }

@@ -12,10 +12,8 @@ import com.zalterel.dhc.manga.ent.freekissmanga.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -89,16 +87,14 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aRefreshWhileAPageIsStillComingKeepsTheList() throws Exception {
-        List<Runnable> held = new CopyOnWriteArrayList<>(); // requests wait here until the test runs them
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        holdRequests();
         HomeActivity home = start(HomeActivity.class, null);
         RecyclerView list = home.findViewById(R.id.my_recycler_view);
-        held.remove(0).run();
+        runHeld();
         waitFor(() -> list.getAdapter().getItemCount() == 4 && !held.isEmpty());
         Thread.sleep(5000);
         ((AuthorFragment) home.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
-        while (!held.isEmpty()) held.remove(0).run();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runHeld();
         assertEquals("[1, 2]", pages().toString());
         assertEquals(ALL, texts(list));
     }
