@@ -713,11 +713,11 @@ public class ChapterDetailActivity extends
 
 
     /**
-     * Saves the current page's image to the Pictures folder. The button shows a packaged resource
+     * Saves the current page's image to the Pictures folder. The button shows the loading ring
      * while saving, and both callbacks restore get_app_white.
      */
     private void downloadImage(ImageView v) {
-        String url = "android.resource://" + getPackageName() + "/2131230899";
+        String url = "android.resource://" + getPackageName() + "/" + R.drawable.loading_ring;
         Glide.with(this).load(Uri.parse(url)).into(v);
 
         String saveFolder = MyFileHelper.getFolderPath(Environment.DIRECTORY_PICTURES);

@@ -375,9 +375,9 @@ public class SimpleImageActivity extends FragmentActivity implements
 
     private void downloadImage(final ImageView v) {
 
-        // While the save runs, the button shows a packaged resource. Both callbacks put back
+        // While the save runs, the button shows the loading ring. Both callbacks put back
         // get_app_white.
-        String urlDownload = "android.resource://" + getPackageName() + "/2131230899";
+        String urlDownload = "android.resource://" + getPackageName() + "/" + R.drawable.loading_ring;
         Glide.with(this).load(Uri.parse(urlDownload)).into(v);
         String saveFolder = MyFileHelper
                 .getFolderPath(Environment.DIRECTORY_PICTURES);

@@ -137,7 +137,7 @@ public class ChapDetailRecyleAdapter extends RecyclerView.Adapter<ChapDetailRecy
          */
         private void handlerImage(String display_thumb) {
             String url = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
-                    mContext.getPackageName() + "/2131230958";
+                    mContext.getPackageName() + "/" + R.drawable.loading_gif;
             LogUtils.e("handlerImage", url);
             Glide.with(mContext)
                     .load(Uri.parse(url))

@@ -68,7 +68,7 @@ public class DateChooserDialog extends DialogFragment implements View.OnClickLis
          tvDeactive.setOnClickListener(this);
          tvActive.setOnClickListener(this);
          lvDateChooser = (ListView) v.findViewById(R.id.lvDateChooser);
-         mAdapter = new CheckedAdapter(getActivity(), R.layout.date_row, TagDataSource.getInstance(getContext()).listAll(), 0);
+         mAdapter = new CheckedAdapter(getActivity(), R.layout.date_row, TagDataSource.getInstance(getContext()).listAll(), CheckedAdapter.MULTI);
          lvDateChooser.setAdapter(mAdapter);
          lvDateChooser.setOnItemClickListener(this);
          // Remove dialog title
@@ -94,8 +94,7 @@ public class DateChooserDialog extends DialogFragment implements View.OnClickLis
      @Override
      public void onResume()
      {
-         // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-         getDialog().getWindow().setLayout(-1, -2);
+         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          super.onResume();
      }
 

@@ -86,7 +86,7 @@ public class EditDialog extends DialogFragment implements View.OnClickListener
                 }
          }
 
-        mAdapter = new CheckedAdapter(getActivity(), R.layout.date_row, list,0);
+        mAdapter = new CheckedAdapter(getActivity(), R.layout.date_row, list, CheckedAdapter.MULTI);
         tvListView.setAdapter(mAdapter);
         // Scrolls the list to position 10 when it opens.
         tvListView.setSelection(10);
@@ -130,8 +130,7 @@ public class EditDialog extends DialogFragment implements View.OnClickListener
      @Override
      public void onResume()
      {
-         // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-         getDialog().getWindow().setLayout(-1, -2);
+         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          super.onResume();
      }
 }
