@@ -630,7 +630,7 @@ public class ChapterDetailActivity extends
      */
     private void updateChapterItem(ChapterItem item) {
         if (item != null) {
-            Intent i = new Intent(ChapterDetailActivity.this, ChapterDetailActivity.class);
+            Intent i = new Intent(this, ChapterDetailActivity.class);
             i.putExtra(AppData.INPUT_TRACKINGITEM, item);
             startActivity(i);
             finish();

@@ -483,7 +483,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             });
             // Only the first page is requested asynchronously; later pages are requested with
             // async off.
-            biz.setAsyn(page == 1 ? true : false);
+            biz.setAsyn(page == 1);
             biz.execute(String.valueOf(page), String.valueOf(limit), "film_id", mComicItem.id, "sort", "DESC");
         }
     }
@@ -588,7 +588,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             scrollListener.resetState();
             my_recycler_view.removeOnScrollListener(scrollListener);
             my_recycler_view.addOnScrollListener(scrollListener);
-            updateData(listener, page == 1 ? true : false, page);
+            updateData(listener, page == 1, page);
         }
     }
 
@@ -821,7 +821,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             // A network lookup counts as a request, so pull-to-refresh is ignored for the next
             // 5000 ms.
             lastRequest = System.currentTimeMillis();
-            String url = GlobalUtils.buildChapterStringRequest("episode", String.valueOf(chapter), mComicItem.id);
+            String url = GlobalUtils.buildChapterStringRequest("episode", chapter, mComicItem.id);
             INetWorkBiz biz = new INetWorkBiz(this, listenerChapter);
             biz.setAsyn(true);
             biz.execute(url);

@@ -115,7 +115,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 		// Any failure here, such as an intent without extras, is only printed, leaving the screen
 		// partly set up.
 		try {
-			mComicItem = (ComicItem) this.getIntent().getExtras().get(AppData.INPUT_TRACKINGITEM);
+			mComicItem = (ComicItem) getIntent().getExtras().get(AppData.INPUT_TRACKINGITEM);
 			if (mComicItem!=null) {
 				// The comic is marked as being read, with the current time in milliseconds, and
 				// saved before anything is shown.
@@ -205,7 +205,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 			findViewById(R.id.imBack).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ComicListItemActivity.this.onBackPressed();
+					onBackPressed();
 				}
 			});
 			tvItemTitle.setText(mComicItem.name);
@@ -415,7 +415,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 				if (updateFirstTime) {
 					// Only the first page is requested asynchronously; later pages call
 					// setAsyn(false).
-					updateData(listener,page==1?true:false,page);
+					updateData(listener,page==1,page);
 				}else
 				{
 					
@@ -434,7 +434,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 		    	updateFirstTime = true;
 				}
 				else 
-				updateData(listener,page==1?true:false,page);
+				updateData(listener,page==1,page);
 				}
 			}
 
@@ -574,7 +574,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 		if (!isLoading && System.currentTimeMillis() - lastRequest >= 5000) {
 			page = 1;
 			mAdapter.clear();
-		    updateData(listener,page==1?true:false,page);
+		    updateData(listener,page==1,page);
 		}
 	}
 
@@ -786,7 +786,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 			lastRequest = System.currentTimeMillis();
 			String url = GlobalUtils.buildChapterStringRequest(
 					"episode",
-					String.valueOf(chapter),
+					chapter,
 					mComicItem.id);
 			INetWorkBiz biz = new INetWorkBiz(this, listenerChapter);
 			biz.setAsyn(true);

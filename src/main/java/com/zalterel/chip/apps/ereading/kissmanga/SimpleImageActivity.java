@@ -381,7 +381,7 @@ public class SimpleImageActivity extends FragmentActivity implements
         Glide.with(this).load(Uri.parse(urlDownload)).into(v);
         String saveFolder = MyFileHelper
                 .getFolderPath(Environment.DIRECTORY_PICTURES);
-        DownloadFileBiz biz = new DownloadFileBiz(SimpleImageActivity.this, new AdsListener() {
+        DownloadFileBiz biz = new DownloadFileBiz(this, new AdsListener() {
             @Override
             public void onSucces(String data) {
 

@@ -66,7 +66,7 @@ public class AuthorFragment extends BaseFragment implements View.OnClickListener
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new HomeRecyleAdapter(new ArrayList<ComicItem>(), getActivity());
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) mLayoutManager) {
+        mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Skips the call while a page is already in flight, so fast scrolling cannot

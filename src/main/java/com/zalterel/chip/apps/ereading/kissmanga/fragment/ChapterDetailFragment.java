@@ -93,7 +93,7 @@ public class ChapterDetailFragment extends Fragment implements View.OnClickListe
         urlImageError = "android.resource://" + getContext().getPackageName() + "/" + R.drawable.error_print_red;
         // Takes the activity's rotation value once at creation; later changes arrive through
         // doRotarion.
-        animateFirstListener = new ComicFirstDisplayListener(loadingGif, myZoomageView, urlImageError, mListener,com.zalterel.chip.apps.ereading.kissmanga.ChapterDetailActivity.rotation);
+        animateFirstListener = new ComicFirstDisplayListener(loadingGif, myZoomageView, urlImageError, mListener,ChapterDetailActivity.rotation);
         rlWrapper = rootView.findViewById(R.id.rlWrapper);
         index=getArguments().getInt(ARG_SECTION_INDEX);
         return rootView;

@@ -15,7 +15,6 @@ import com.zalterel.base.db.TagDataSource;
 import com.zalterel.base.db.TrackingIdItem;
 import com.zalterel.base.listener.DialogListener;
 import com.zalterel.chip.apps.ereading.kissmanga.adapter.CheckedAdapter;
-import com.zalterel.chip.apps.ereading.kissmanga.ob.TagItem;
 import com.zalterel.dhc.manga.ent.freekissmanga.R;
 
 /**
@@ -102,8 +101,8 @@ public class DateChooserDialog extends DialogFragment implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Toggles the flag on the adapter's own item in place, then redraws the list.
-        boolean check = ((TagItem) mAdapter.getItem(position)).isCheck;
-        ((TagItem) mAdapter.getItem(position)).isCheck = !check;
+        boolean check = mAdapter.getItem(position).isCheck;
+        mAdapter.getItem(position).isCheck = !check;
         mAdapter.notifyDataSetChanged();
     }
 }

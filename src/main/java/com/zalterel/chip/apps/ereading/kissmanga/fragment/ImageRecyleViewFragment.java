@@ -167,7 +167,7 @@ public class ImageRecyleViewFragment extends Fragment implements AdapterView.OnI
                 // the chosen page changes.
                 if (currentPostion != current_page) {
                     currentPostion = current_page;
-                    ((SimpleImageActivity) getActivity()).seflUpdate((EpisodesItem) mChapterItem.toEpisodeItemList().get(current_page), current_page,scroll);
+                    ((SimpleImageActivity) getActivity()).seflUpdate(mChapterItem.toEpisodeItemList().get(current_page), current_page,scroll);
                 }
             }
         });
