@@ -554,14 +554,11 @@ public class ChapterDetailActivity extends
             // sort value of the neighbouring chapter
 
             float f;
-            String[] ss;
             if (comparator == "<") {
                 f = sort - 1;
             } else {
                 f = sort + 1;
             }
-            ss = new String[]{"film_id", "sort"};
-            String[] ss1 = new String[]{film_id, String.valueOf(f)};
             ChapterItem item = ChapterItemDataSource.getInstance(this).rawQuery(chap_id, film_id, comparator, String.valueOf(f));
             if (item != null && Math.abs(item.sort - sort) <= 1) {
                 updateChapterItem(item);

@@ -500,7 +500,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
     private void parserData(List<ChapterItem> wrapper) {
         // An empty batch marks the list as exhausted, and any non-empty batch re-enables paging.
         if (wrapper != null) {
-            if (wrapper == null || wrapper.size() == 0) {
+            if (wrapper.size() == 0) {
                 hastNextPage = false;
             } else {
                 hastNextPage = true;
@@ -530,14 +530,10 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                     }
                 }
             });
-            if (wrapper.size() == 1 && page == 2) {
-            }
         }
     }
 
     public void onRequestFirstChapter(String film_id) {
-        String[] ss = {"film_id", "episode_no"};
-        String[] ss1 = {film_id, 1 + ""};
         // The local store is checked first; the network is asked for the first chapter only when
         // nothing is cached.
         ChapterItem firstChapter = ChapterItemDataSource.getInstance(this).getFirstChapter(mComicItem.id);

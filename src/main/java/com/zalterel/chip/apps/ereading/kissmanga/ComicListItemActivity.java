@@ -489,7 +489,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 	
 	private void parserData(List<ChapterItem> wrapper){
 		if (wrapper!=null) {
-			if (wrapper==null || wrapper.size()==0) hastNextPage = false;
+			if (wrapper.size()==0) hastNextPage = false;
 			else hastNextPage = true;
 			mAdapter.addAll(wrapper);
 			mAdapter.notifyDataSetChanged();
@@ -497,8 +497,6 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 	}
 	
 	public void onRequestFirstChapter (String film_id){
-		String[] keys = { "film_id", "episode_no"};
-		String[] values = { film_id, "1"};
 		// The local first chapter is preferred, and the network is asked for the "first" chapter
 		// only when none is cached.
 		ChapterItem firstChtpter = ChapterItemDataSource

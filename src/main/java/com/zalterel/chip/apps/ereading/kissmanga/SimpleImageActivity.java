@@ -266,13 +266,6 @@ public class SimpleImageActivity extends FragmentActivity implements
         }
         ChapterItem item;
         try {
-            String[] keys = new String[]{
-                    "film_id",
-                    "sort",};
-
-            String[] values = new String[]{
-                    film_id,
-                    String.valueOf(sort),};
             LogUtils.e("sort", "" + sort);
             // The query receives "<" for prev and ">" otherwise. A local hit is used only if its
             // sort differs by at most 1: from sort 5, a hit at 6 opens directly, while a hit at 7
@@ -517,7 +510,6 @@ public class SimpleImageActivity extends FragmentActivity implements
         item.page = page;
         item.film_id = mChapterItem.film_id;
         item.id = mChapterItem.film_id;
-        item.page = page;
         trackingItem.last_time_reading = String.valueOf(System
                 .currentTimeMillis());
         trackingItem.rotation = rotation;

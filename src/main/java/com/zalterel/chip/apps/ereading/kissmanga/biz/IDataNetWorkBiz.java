@@ -200,7 +200,6 @@ public class IDataNetWorkBiz extends AsyncTask<String, Void, Object>{
 	}
 
 	private Object toNewWorkItem(String input) {
-		List<ChapterItem> list = null;
 		try{
 
 			ChapterItem.ListChapterWraper wraper = new Gson().fromJson(input, ChapterItem.ListChapterWraper.class);
@@ -216,7 +215,7 @@ public class IDataNetWorkBiz extends AsyncTask<String, Void, Object>{
 		}
 
 		// null when parsing fails or there is no data, which leads to onFail.
-		return list;
+		return null;
 
 	}
 

@@ -38,7 +38,6 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener, 
      */
     public static InfoDialog newInstant(String textInfo) {
         InfoDialog frag = new InfoDialog();
-        Bundle bun = new Bundle();
         Bundle args = new Bundle();
         args.putString(ARG_SECTION_NUMBER, textInfo);
         frag.setArguments(args);
