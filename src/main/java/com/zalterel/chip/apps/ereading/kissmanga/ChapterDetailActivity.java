@@ -88,7 +88,7 @@ public class ChapterDetailActivity extends
     /**
      * Id to identify the storage permission request.
      */
-    private static final int REQUEST_CAMERA = 0;
+    private static final int REQUEST_STORAGE = 0;
     ViewDirectionItem directionItem;
 
     @Override
@@ -222,20 +222,20 @@ public class ChapterDetailActivity extends
 
     private void scrollTo(int pos) {
         if (pos > 0) {
-            int detal = mViewPager.getCurrentItem() - pos;
-            int xdetal = Math.abs(detal);
-            int srollDirection = View.FOCUS_LEFT;
-            if (detal > 0) {
-                for (int i = 0; i < xdetal; i++) {
-                    srollDirection = View.FOCUS_LEFT;
+            int delta = mViewPager.getCurrentItem() - pos;
+            int steps = Math.abs(delta);
+            int scrollDirection = View.FOCUS_LEFT;
+            if (delta > 0) {
+                for (int i = 0; i < steps; i++) {
+                    scrollDirection = View.FOCUS_LEFT;
                     pageChangeListener.onPageSelected(mViewPager.getCurrentItem() - 1);
-                    mViewPager.arrowScroll(srollDirection);
+                    mViewPager.arrowScroll(scrollDirection);
                 }
             } else {
-                for (int i = 0; i < xdetal; i++) {
-                    srollDirection = View.FOCUS_RIGHT;
+                for (int i = 0; i < steps; i++) {
+                    scrollDirection = View.FOCUS_RIGHT;
                     pageChangeListener.onPageSelected(pos - 1);
-                    mViewPager.arrowScroll(srollDirection);
+                    mViewPager.arrowScroll(scrollDirection);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class ChapterDetailActivity extends
                 break;
             }
             case R.id.imDownload: {
-                showCameraPreview(imDownload);
+                checkPermissionAndDownload(imDownload);
                 break;
             }
             case R.id.actionTab1: {
@@ -355,20 +355,20 @@ public class ChapterDetailActivity extends
      */
     private void handlerTabClick(int pos) {
         if (mViewPager.getCurrentItem() != pos) {
-            int detal = mViewPager.getCurrentItem() - pos;
-            int xdetal = Math.abs(detal);
-            int srollDirection = View.FOCUS_LEFT;
-            if (detal > 0) {
-                for (int i = 0; i < xdetal; i++) {
-                    srollDirection = View.FOCUS_LEFT;
+            int delta = mViewPager.getCurrentItem() - pos;
+            int steps = Math.abs(delta);
+            int scrollDirection = View.FOCUS_LEFT;
+            if (delta > 0) {
+                for (int i = 0; i < steps; i++) {
+                    scrollDirection = View.FOCUS_LEFT;
                     pageChangeListener.onPageSelected( mViewPager.getCurrentItem() - 1);
-                    mViewPager.arrowScroll(srollDirection);
+                    mViewPager.arrowScroll(scrollDirection);
                 }
             } else {
-                for (int i = 0; i < xdetal; i++) {
-                    srollDirection = View.FOCUS_RIGHT;
+                for (int i = 0; i < steps; i++) {
+                    scrollDirection = View.FOCUS_RIGHT;
                     pageChangeListener.onPageSelected(pos - 1);
-                    mViewPager.arrowScroll(srollDirection);
+                    mViewPager.arrowScroll(scrollDirection);
                 }
             }
 
@@ -694,12 +694,12 @@ public class ChapterDetailActivity extends
     /**
      * Saves the current page image, asking for the storage permission first if needed.
      */
-    private void showCameraPreview(ImageView v) {
+    private void checkPermissionAndDownload(ImageView v) {
         // Check if the storage permission is already available.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Storage permission has not been granted.
-            requestCameraPermission();
+            requestStoragePermission();
 
         } else {
 
@@ -772,9 +772,9 @@ public class ChapterDetailActivity extends
      * If the permission has been denied previously, a SnackBar will prompt the user to grant the
      * permission, otherwise it is requested directly.
      */
-    private void requestCameraPermission() {
+    private void requestStoragePermission() {
         // Shows a rationale first only when Android says the user denied before. Both paths use
-        // REQUEST_CAMERA as the request code.
+        // REQUEST_STORAGE as the request code.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
@@ -787,7 +787,7 @@ public class ChapterDetailActivity extends
                         public void onClick(View view) {
                             ActivityCompat.requestPermissions(ChapterDetailActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    REQUEST_CAMERA);
+                                    REQUEST_STORAGE);
                         }
                     })
                     .show();
@@ -797,7 +797,7 @@ public class ChapterDetailActivity extends
                     Snackbar.LENGTH_SHORT).show();
             // Storage permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    REQUEST_CAMERA);
+                    REQUEST_STORAGE);
         }
 
     }

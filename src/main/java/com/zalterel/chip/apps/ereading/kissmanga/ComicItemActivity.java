@@ -335,7 +335,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             if (lastItem != null) {
                 updateReadChapterInList(lastItem);
                 if (open) {
-                    openComicItemActivity(lastItem);
+                    openSimpleImageActivity(lastItem);
                 }
             }
         }
@@ -369,9 +369,9 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                 }
                 if (!gerne_data.equalsIgnoreCase("")) {
                     // The trailing ", " is removed by cutting at the last comma.
-                    int lastOfSplash = gerne_data.lastIndexOf(",");
-                    if (lastOfSplash > 0) {
-                        gerne_data = gerne_data.substring(0, lastOfSplash);
+                    int lastComma = gerne_data.lastIndexOf(",");
+                    if (lastComma > 0) {
+                        gerne_data = gerne_data.substring(0, lastComma);
                     }
                 }
                 tvItemGerne.setText("Category: " + gerne_data);
@@ -461,8 +461,8 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                             // 2, remainder 20, so page becomes 4. 100 items gives 2, remainder 0,
                             // so page becomes 3. Exactly 50 is handled above and only adds one.
                             page = list_size / limit;
-                            int du = list_size % limit;
-                            if (du == 0) {
+                            int remainder = list_size % limit;
+                            if (remainder == 0) {
                                 page++;
                             } else {
                                 if (page > 0) {
@@ -538,7 +538,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
         // nothing is cached.
         ChapterItem firstChapter = ChapterItemDataSource.getInstance(this).getFirstChapter(mComicItem.id);
         if (firstChapter != null) {
-            openComicItemActivity(firstChapter);
+            openSimpleImageActivity(firstChapter);
         } else {
             String url = GlobalUtils.buildChapterStringRequest("first", "", film_id);
             INetWorkBiz biz = new INetWorkBiz(this, listenerFirstChapter);
@@ -557,7 +557,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                     // Fetched chapters are cached before opening, so the next request finds them
                     // locally.
                     ChapterItemDataSource.getInstance(ComicItemActivity.this).insertAll(wrapper.data);
-                    openComicItemActivity(wrapper.data.get(0));
+                    openSimpleImageActivity(wrapper.data.get(0));
                 }
                 isLoading = false;
             } catch (Exception e) {
@@ -593,13 +593,13 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
             if (type.equalsIgnoreCase("begin")) {
                 onRequestFirstChapter(mComicItem.id);
             } else {
-                openComicItemActivity(currentChapter);
+                openSimpleImageActivity(currentChapter);
             }
         } else {
             if (type.equalsIgnoreCase("begin")) {
                 onRequestFirstChapter(mComicItem.id);
             } else {
-                openComicItemActivity(currentChapter);
+                openSimpleImageActivity(currentChapter);
             }
         }
     }
@@ -626,7 +626,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                     // Reopening the tracked chapter needs no confirmation; switching to another
                     // chapter does.
                     if (currentChapter.id.equalsIgnoreCase(trackItem.chapter_id)) {
-                        openComicItemActivity(currentChapter);
+                        openSimpleImageActivity(currentChapter);
                     } else {
                         openInfoDialog(currentChapter, currentChapter.episode_name, type);
                     }
@@ -638,13 +638,13 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                     onRequestFirstChapter(mComicItem.id);
                     break;
                 case "chapter":
-                    openComicItemActivity(currentChapter);
+                    openSimpleImageActivity(currentChapter);
                     break;
             }
         }
     }
 
-    private void openComicItemActivity(ChapterItem item) {
+    private void openSimpleImageActivity(ChapterItem item) {
         // The reader receives the comic's rotation setting through the chapter it is given.
         item.rotation = mComicItem.rotation;
         Intent i = new Intent(this, SimpleImageActivity.class);
@@ -675,7 +675,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                     if (type.equalsIgnoreCase("begin")) {
                         onRequestFirstChapter(mComicItem.id);
                     } else {
-                        openComicItemActivity(currentChapter);
+                        openSimpleImageActivity(currentChapter);
                     }
                 }
             });
@@ -812,7 +812,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
         String[] values = {mComicItem.id, chapter};
         ChapterItem item = ChapterItemDataSource.getInstance(this).find_by(key, values);
         if (item != null) {
-            openComicItemActivity(item);
+            openSimpleImageActivity(item);
         } else {
             // A network lookup counts as a request, so pull-to-refresh is ignored for the next
             // 5000 ms.
@@ -833,7 +833,7 @@ public class ComicItemActivity extends AppCompatActivity implements SwipeRefresh
                 ChapterItem.ListChapterWraper wrapper = new Gson().fromJson(data.raw, ChapterItem.ListChapterWraper.class);
                 if (wrapper != null && wrapper.data != null && wrapper.data.size() > 0) {
                     ChapterItemDataSource.getInstance(ComicItemActivity.this).insertAll(wrapper.data);
-                    openComicItemActivity(wrapper.data.get(0));
+                    openSimpleImageActivity(wrapper.data.get(0));
                 } else {
                     ToastUtils.show(ComicItemActivity.this, "Chappter is not avaiable");
                 }

@@ -330,7 +330,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 			if (lastItem!=null) {
 				updateReadChapterInList(lastItem);
 				if (open) {
-					openComicItemActivity(lastItem);
+					openSimpleImageActivity(lastItem);
 				}
 			}
 		}
@@ -365,9 +365,9 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 			if (!gerne_data.equalsIgnoreCase("")) {
 				// This trims the trailing separator, for example "action, drama, " becomes
 				// "action, drama".
-				int lastOfSplash = gerne_data.lastIndexOf(",");
-				if (lastOfSplash>0) {
-					gerne_data = gerne_data.substring(0, lastOfSplash);
+				int lastComma = gerne_data.lastIndexOf(",");
+				if (lastComma>0) {
+					gerne_data = gerne_data.substring(0, lastComma);
 				}
 				
 			}
@@ -499,11 +499,11 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 	public void onRequestFirstChapter (String film_id){
 		// The local first chapter is preferred, and the network is asked for the "first" chapter
 		// only when none is cached.
-		ChapterItem firstChtpter = ChapterItemDataSource
+		ChapterItem firstChapter = ChapterItemDataSource
 				.getInstance(this)
 				.getFirstChapter(mComicItem.id);
-		if (firstChtpter!=null) {
-			openComicItemActivity(firstChtpter);
+		if (firstChapter!=null) {
+			openSimpleImageActivity(firstChapter);
 		}else {
 			String url = GlobalUtils.buildChapterStringRequest(
 					"first", "", film_id);
@@ -524,7 +524,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 					// Fetched chapters are stored before the first one is opened, so the next
 					// lookup finds them locally.
 					ChapterItemDataSource.getInstance(ComicListItemActivity.this).insertAll(wrapper.data);
-					openComicItemActivity(wrapper.data.get(0));
+					openSimpleImageActivity(wrapper.data.get(0));
 				} 
 				isLoading = false;
 			} catch (Exception e) {
@@ -547,7 +547,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 					ChapterItem.ListChapterWraper wrapper = new Gson().fromJson(data.raw, ChapterItem.ListChapterWraper.class);
 					if (wrapper!=null && wrapper.data!=null && wrapper.data.size()>0) {
 						ChapterItemDataSource.getInstance(ComicListItemActivity.this).insertAll(wrapper.data);
-						openComicItemActivity(wrapper.data.get(0));
+						openSimpleImageActivity(wrapper.data.get(0));
 					} else{
 						ToastUtils.show(ComicListItemActivity.this, "The chappter is not avaiable");}
 					isLoading = false;
@@ -582,13 +582,13 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 				onRequestFirstChapter(mComicItem.id);
 				}
 			else 
-				openComicItemActivity(currentChapter);
+				openSimpleImageActivity(currentChapter);
 			} 
 		else {
 			if (type.equalsIgnoreCase("begin")) {
 				onRequestFirstChapter(mComicItem.id);
 			}
-			else openComicItemActivity(currentChapter);
+			else openSimpleImageActivity(currentChapter);
 		}
 	}
 	/**
@@ -608,7 +608,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 				break;
 			case "chapter":
 				if (currentChapter.id.equalsIgnoreCase(trackItem.chapter_id)) {
-					openComicItemActivity(currentChapter);
+					openSimpleImageActivity(currentChapter);
 				}
 				else 
 					openInfoDialog(currentChapter, currentChapter.episode_name, type);
@@ -626,7 +626,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 				onRequestFirstChapter(mComicItem.id);
 				break;
 		  case "chapter":
-			  openComicItemActivity(currentChapter);
+			  openSimpleImageActivity(currentChapter);
 				break;
 			default:
 				break;
@@ -634,7 +634,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 		}
 	}
 	
-	private void openComicItemActivity(ChapterItem item) {
+	private void openSimpleImageActivity(ChapterItem item) {
 		// Each chapter takes the comic's rotation with it into the viewer.
 		item.rotation = mComicItem.rotation;
 		Intent i = new Intent(this,SimpleImageActivity.class);
@@ -671,7 +671,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 					if (type.equalsIgnoreCase("begin")) {
 						onRequestFirstChapter(mComicItem.id);
 					} 
-					else openComicItemActivity(currentChapter);
+					else openSimpleImageActivity(currentChapter);
 				}
 			});
 			dia.show(getSupportFragmentManager(), "InfoDialog");
@@ -776,7 +776,7 @@ public class ComicListItemActivity extends AppCompatActivity implements SwipeRef
 				.getInstance(this)
 				.find_by(key, values);
 		if (item!=null) {
-			openComicItemActivity(item);
+			openSimpleImageActivity(item);
 		}
 		else 
 		{

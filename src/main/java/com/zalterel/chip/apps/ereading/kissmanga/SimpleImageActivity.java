@@ -54,7 +54,7 @@ import java.util.List;
 public class SimpleImageActivity extends FragmentActivity implements
         OnClickListener {
     private static final String TAG = "MainActivity";
-    private static final int PERMISSION_REQUEST_CAMERA = 0;
+    private static final int PERMISSION_REQUEST_STORAGE = 0;
     /**
      * Static, so it is shared with other classes. switchReadingDirection sets 180 for "RTL" and 0
      * for "LTR".
@@ -238,7 +238,7 @@ public class SimpleImageActivity extends FragmentActivity implements
                 fadeInOrFadeOut();
                 break;
             case R.id.imDownload:
-                showCameraPreview(imDownload);
+                checkPermissionAndDownload(imDownload);
                 break;
             case R.id.imSettings:
                 openSettingMenu();
@@ -257,12 +257,12 @@ public class SimpleImageActivity extends FragmentActivity implements
 
     public void requestForChapterItem(String chap_id, String film_id,
             String direction, float sort) {
-        String val_comar;
+        String comparator;
 
         if (direction == "prev") {
-            val_comar = "<";
+            comparator = "<";
         } else {
-            val_comar = ">";
+            comparator = ">";
         }
         ChapterItem item;
         try {
@@ -271,7 +271,7 @@ public class SimpleImageActivity extends FragmentActivity implements
             // sort differs by at most 1: from sort 5, a hit at 6 opens directly, while a hit at 7
             // falls through to the server request.
             item = ChapterItemDataSource.getInstance(this).rawQuery(chap_id,
-                    film_id, val_comar, String.valueOf(sort));
+                    film_id, comparator, String.valueOf(sort));
 
             // use the local chapter only if it directly follows the current one
             if (item != null && Math.abs(item.sort - sort) <= 1) {
@@ -355,14 +355,14 @@ public class SimpleImageActivity extends FragmentActivity implements
         }
     }
 
-    private void showCameraPreview(ImageView v) {
+    private void checkPermissionAndDownload(ImageView v) {
         int permissionCheck = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             downloadImage(v);
         } else {
-            requestCameraPermission();
+            requestStoragePermission();
         }
     }
 
@@ -433,7 +433,7 @@ public class SimpleImageActivity extends FragmentActivity implements
         }
     }
 
-    private void requestCameraPermission() {
+    private void requestStoragePermission() {
         // Permission has not been granted and must be requested.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -449,7 +449,7 @@ public class SimpleImageActivity extends FragmentActivity implements
                         public void onClick(View view) {
                             ActivityCompat.requestPermissions(SimpleImageActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    PERMISSION_REQUEST_CAMERA);
+                                    PERMISSION_REQUEST_STORAGE);
                         }
                     }).show();
 
@@ -460,7 +460,7 @@ public class SimpleImageActivity extends FragmentActivity implements
             // request the permission.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    PERMISSION_REQUEST_CAMERA);
+                    PERMISSION_REQUEST_STORAGE);
         }
     }
 

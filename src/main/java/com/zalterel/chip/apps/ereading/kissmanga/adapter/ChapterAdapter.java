@@ -78,9 +78,9 @@ public class ChapterAdapter extends BaseArrayAdapter<ChapterItem> {
             List<ChapterItem> newList = new ArrayList<>();
             // Each filter starts from baseList, so successive queries do not narrow each other.
             for (ChapterItem item : baseList) {
-                String ss = item.episode_name.toLowerCase();
-                String ss2 = item.search.toLowerCase();
-                if (ss.contains(s) || ss2.contains(s)) newList.add(item);
+                String name = item.episode_name.toLowerCase();
+                String search = item.search.toLowerCase();
+                if (name.contains(s) || search.contains(s)) newList.add(item);
             }
             clear();
             addAll(newList);

@@ -120,10 +120,10 @@ public class SearchAdapter extends BaseArrayAdapter<ComicItem> {
 		} else {
 			List<ComicItem> newList = new ArrayList<ComicItem>();
 			for (ComicItem item : baseList) {
-				String menuName = item.name.toLowerCase();
-				String menuId = item.search.toLowerCase();
+				String name = item.name.toLowerCase();
+				String search = item.search.toLowerCase();
 
-				if (menuName.contains(filter) || menuId.contains(filter))
+				if (name.contains(filter) || search.contains(filter))
 					newList.add(item);
 				
 			}

@@ -62,12 +62,12 @@ public class ChapterDetailFragment extends Fragment implements View.OnClickListe
         super();
     }
 
-    public static ChapterDetailFragment newInstance(EpisodesItem sectionNumber,int index) {
+    public static ChapterDetailFragment newInstance(EpisodesItem item,int index) {
         ChapterDetailFragment fragment = new ChapterDetailFragment();
         Bundle args = new Bundle();
-        // Dereferences sectionNumber, so a null item throws here.
-        LogUtils.e("newInstance",sectionNumber.stream_url);
-        args.putSerializable(ARG_SECTION_NUMBER, sectionNumber);
+        // Dereferences item, so a null item throws here.
+        LogUtils.e("newInstance",item.stream_url);
+        args.putSerializable(ARG_SECTION_NUMBER, item);
         args.putInt(ARG_SECTION_INDEX, index);
         fragment.setArguments(args);
         return fragment;
