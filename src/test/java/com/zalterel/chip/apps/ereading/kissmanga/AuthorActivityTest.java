@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the comic screen's licensor name opens AuthorActivity, which lists only that licensor's
+ * The comic screen's licensor name opens AuthorActivity, which lists only that licensor's
  * comics from the server.
  */
 public class AuthorActivityTest extends AppTestBase {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the pager reader shows one page per image, saves the position per page, keeps the reading
+ * The pager reader shows one page per image, saves the position per page, keeps the reading
  * direction per comic, shows the swipe guide once per comic and moves between chapters.
  */
 public class ChapterDetailActivityTest extends AppTestBase {

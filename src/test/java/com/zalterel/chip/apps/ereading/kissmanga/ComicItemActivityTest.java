@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the comic screen opened with a ComicItem the way the home list opens it: details, the
+ * The comic screen opened with a ComicItem the way the home list opens it: details, the
  * reading mark, chapter pages (server, then the local store), the reader for Read, a row, Go to
  * and Resume, the favourite, the licensor and the result for home.
  */

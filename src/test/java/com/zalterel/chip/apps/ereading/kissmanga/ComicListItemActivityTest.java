@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the comic screen's list form shows the chapters, opens the reader for a row and for
+ * The comic screen's list form shows the chapters, opens the reader for a row and for
  * Read, and highlights the last read chapter when the reader returns.
  */
 @Config(qualifiers = "h1000dp") // tall enough for the chapter list to lay out rows

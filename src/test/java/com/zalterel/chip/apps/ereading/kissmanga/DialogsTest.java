@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 10: the dialogs and adapters the screens hand on, shown from the comic screen, each with its
+ * The dialogs and adapters the screens hand on, shown from the comic screen, each with its
  * layout and its answer.
  */
 public class DialogsTest extends AppTestBase {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: home lists every comic from the server and stores it, asks the next page on scroll,
+ * Home lists every comic from the server and stores it, asks the next page on scroll,
  * reloads page 1 on pull-to-refresh at most once per 5 s, opens a row for a result and updates
  * that row from the database when the comic screen comes back.
  */

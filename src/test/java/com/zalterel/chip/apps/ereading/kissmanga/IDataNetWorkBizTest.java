@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the chapter page loader serves page 1 from the local store when it has rows, else asks
+ * The chapter page loader serves page 1 from the local store when it has rows, else asks
  * the server and stores a non-empty page; failures come back as its error codes.
  */
 public class IDataNetWorkBizTest extends AppTestBase {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the vertical pager shows one page per image plus a last page that counts down and then
+ * The vertical pager shows one page per image plus a last page that counts down and then
  * asks for the next chapter.
  */
 public class ImageVerticalPagerFragmentTest extends AppTestBase {

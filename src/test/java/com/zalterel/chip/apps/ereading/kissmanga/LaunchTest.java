@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launcher seeds the tags, asks for the package settings once a day step, applies them
+ * The launcher seeds the tags, asks for the package settings once a day step, applies them
  * and opens home, or first the update / new-application dialog.
  */
 public class LaunchTest extends AppTestBase {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the home screen's search icon opens SearchFragment, whose text filters the stored comics
+ * The home screen's search icon opens SearchFragment, whose text filters the stored comics
  * by name or tags; a result opens the comic screen. Also the chapter list's filter.
  */
 public class SearchTest extends AppTestBase {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the reader lists a chapter's pages, resumes and saves the reading position, moves between
+ * The reader lists a chapter's pages, resumes and saves the reading position, moves between
  * chapters, reports a chapter once and saves a page into Pictures.
  */
 public class SimpleImageActivityTest extends AppTestBase {
