@@ -60,7 +60,7 @@ public class GoToDialog extends DialogFragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        getDialog().getWindow().setLayout(-1, -2);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         super.onResume();
     }
 }

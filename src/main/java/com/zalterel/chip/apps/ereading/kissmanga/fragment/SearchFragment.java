@@ -45,7 +45,7 @@ public class SearchFragment extends DialogFragment implements TextWatcher {
 
     @Override
     public void onResume() {
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         super.onResume();
     }
 

@@ -95,7 +95,7 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 
     @Override
     public void onResume() {
-        getDialog().getWindow().setLayout(-1, -2);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         super.onResume();
     }
 }
