@@ -64,8 +64,8 @@ public class ChapDetailRecyleAdapter extends RecyclerView.Adapter<ChapDetailRecy
 
     @Override
     public void onBindViewHolder(final ChapDetailRecyleAdapter.ViewHolder holder, int position) {
-        EpisodesItem notes = mDataset.get(position);
-        holder.setData(notes);
+        EpisodesItem item = mDataset.get(position);
+        holder.setData(item);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ChapDetailRecyleAdapter extends RecyclerView.Adapter<ChapDetailRecy
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public EpisodesItem notes;
+        public EpisodesItem item;
         ImageView loadingGif;
         public ImageLoadingListener animateFirstListener;
         MyImageView myZoomageView;
@@ -116,12 +116,12 @@ public class ChapDetailRecyleAdapter extends RecyclerView.Adapter<ChapDetailRecy
         }
 
         /**
-         * The image load starts before notes is set. onClick reads notes, so a click reaches the
+         * The image load starts before item is set. onClick reads item, so a click reaches the
          * item of the last bind.
          */
-        public void setData(EpisodesItem notes) {
-            handlerImage(notes.stream_url);
-            this.notes = notes;
+        public void setData(EpisodesItem item) {
+            handlerImage(item.stream_url);
+            this.item = item;
         }
 
         public void initData(View v) {
@@ -160,7 +160,7 @@ public class ChapDetailRecyleAdapter extends RecyclerView.Adapter<ChapDetailRecy
 
         @Override
         public void onClick(View v) {
-            openComicItemActivity(notes);
+            openComicItemActivity(item);
         }
 
         private void openComicItemActivity(EpisodesItem item) {

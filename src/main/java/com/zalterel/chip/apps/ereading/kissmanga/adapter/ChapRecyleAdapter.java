@@ -65,8 +65,8 @@ public class ChapRecyleAdapter extends RecyclerView.Adapter<ChapRecyleAdapter.It
 
     @Override
     public void onBindViewHolder(final ChapRecyleAdapter.ItemViewHolder holder, int position) {
-        ChapterItem notes = mDataset.get(position);
-        holder.setData(notes);
+        ChapterItem item = mDataset.get(position);
+        holder.setData(item);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ChapRecyleAdapter extends RecyclerView.Adapter<ChapRecyleAdapter.It
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public ChapterItem notes;
+        public ChapterItem item;
         public View rlWrapper;
         public TextView tvItemTitle;
         private Activity mContext;
@@ -89,14 +89,14 @@ public class ChapRecyleAdapter extends RecyclerView.Adapter<ChapRecyleAdapter.It
             this.mContext = mContext;
         }
 
-        public void setData(ChapterItem notes) {
-            tvItemTitle.setText(notes.episode_name);
+        public void setData(ChapterItem item) {
+            tvItemTitle.setText(item.episode_name);
             // The match ignores case. An empty reading id matches no non-empty chapter id.
-            if (notes.id.equalsIgnoreCase(currnetReadingChap)) {
+            if (item.id.equalsIgnoreCase(currnetReadingChap)) {
                 tvItemTitle.setTextColor(mContext.getResources().getColor(R.color.colorLightPrimary));
             } else tvItemTitle.setTextColor(mContext.getResources().getColor(R.color.colorTextPrimary));
 
-            this.notes = notes;
+            this.item = item;
         }
 
         public void initData(View v) {
@@ -107,7 +107,7 @@ public class ChapRecyleAdapter extends RecyclerView.Adapter<ChapRecyleAdapter.It
 
         @Override
         public void onClick(View v) {
-            openComicItemActivity(notes);
+            openComicItemActivity(item);
         }
 
         /**

@@ -138,8 +138,8 @@ public class RecycleWithFooterAdapter extends RecyclerView.Adapter<RecyclerView.
             ((FooterViewHolder) holder).setData();
         }else {
 
-            ChapterItem notes  = mDataset.get(position);
-            ((ItemViewHolder) holder).setData(notes);
+            ChapterItem item  = mDataset.get(position);
+            ((ItemViewHolder) holder).setData(item);
 
         }
 
@@ -162,7 +162,7 @@ public class RecycleWithFooterAdapter extends RecyclerView.Adapter<RecyclerView.
         public TextView tvItemTitle;
         public View rlWrapper;
 
-        public ChapterItem notes;
+        public ChapterItem item;
 
         private Activity mContext;
 
@@ -174,12 +174,12 @@ public class RecycleWithFooterAdapter extends RecyclerView.Adapter<RecyclerView.
             mContext = context;
         }
 
-        public void setData(ChapterItem notes){
-            tvItemTitle.setText(notes.episode_name);
+        public void setData(ChapterItem item){
+            tvItemTitle.setText(item.episode_name);
 
             // The chapter matching currnetReadingChap, ignoring case, is highlighted. All others
             // use the normal text color.
-            if(notes.id.equalsIgnoreCase(currnetReadingChap)){
+            if(item.id.equalsIgnoreCase(currnetReadingChap)){
                 tvItemTitle.setTextColor(mContext.getResources().getColor(R.color.colorLightPrimary));
             }else{
                 tvItemTitle.setTextColor(mContext.getResources().getColor(R.color.colorTextPrimary));
@@ -187,7 +187,7 @@ public class RecycleWithFooterAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
             // Stored so a click opens the chapter currently bound to this reused holder.
-            this.notes = notes;
+            this.item = item;
         }
 
         public void initData(View v){
@@ -198,7 +198,7 @@ public class RecycleWithFooterAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onClick(View v) {
-            openComicItemActivity(notes);
+            openComicItemActivity(item);
         }
 
         private void openComicItemActivity(ChapterItem item){

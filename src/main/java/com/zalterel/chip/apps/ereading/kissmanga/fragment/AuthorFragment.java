@@ -30,7 +30,7 @@ import java.util.List;
  * scroll and reloading from page 1 on pull-to-refresh.
  */
 public class AuthorFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_KEYWORD = "section_number";
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefresh;
     private LinearLayoutManager mLayoutManager;
@@ -53,7 +53,7 @@ public class AuthorFragment extends BaseFragment implements View.OnClickListener
     public static AuthorFragment newInstance(String keyword) {
         AuthorFragment fragment = new AuthorFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_SECTION_NUMBER, keyword);
+        args.putString(ARG_KEYWORD, keyword);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,7 +81,7 @@ public class AuthorFragment extends BaseFragment implements View.OnClickListener
         if (getArguments() != null) {
             // The argument is wrapped as a path segment; for example "Viz Media" becomes
             // "/licensor_Viz Media/", and the space is encoded before the request.
-            keyword = "/licensor_" +  getArguments().getString(ARG_SECTION_NUMBER) + "/";
+            keyword = "/licensor_" +  getArguments().getString(ARG_KEYWORD) + "/";
         }
         return rootView;
     }

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class ChapterDetailFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     private EpisodesItem mEpisodesItem;
-    private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_EPISODE = "section_number";
     private static final String ARG_SECTION_INDEX = "section_index";
     ImageView loadingGif;
     SubsamplingScaleImageView myZoomageView;
@@ -67,7 +67,7 @@ public class ChapterDetailFragment extends Fragment implements View.OnClickListe
         Bundle args = new Bundle();
         // Dereferences item, so a null item throws here.
         LogUtils.e("newInstance",item.stream_url);
-        args.putSerializable(ARG_SECTION_NUMBER, item);
+        args.putSerializable(ARG_EPISODE, item);
         args.putInt(ARG_SECTION_INDEX, index);
         fragment.setArguments(args);
         return fragment;
@@ -119,7 +119,7 @@ public class ChapterDetailFragment extends Fragment implements View.OnClickListe
     private void handlerData() {
         loadingGif.setVisibility(View.VISIBLE);
         Glide.with(this).load(Uri.parse(loading_gif)).into(loadingGif);
-        mEpisodesItem=(EpisodesItem) getArguments().getSerializable(ARG_SECTION_NUMBER);
+        mEpisodesItem=(EpisodesItem) getArguments().getSerializable(ARG_EPISODE);
         if (mEpisodesItem != null) {
             ActivityManager.MemoryInfo memoryInfo = getAvailableMemory();
             LogUtils.e("MemoryInfo",""+memoryInfo.availMem);

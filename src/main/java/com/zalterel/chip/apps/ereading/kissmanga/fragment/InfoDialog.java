@@ -20,7 +20,7 @@ import com.zalterel.dhc.manga.ent.freekissmanga.R;
  * and the clicked view's id, and any click dismisses the dialog.
  */
 public class InfoDialog extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_TEXT_INFO = "section_number";
     public static final int TIME_REMIND = 1;
 
     TextView tvActive, tvDeactive, tvInfoText;
@@ -39,7 +39,7 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener, 
     public static InfoDialog newInstant(String textInfo) {
         InfoDialog frag = new InfoDialog();
         Bundle args = new Bundle();
-        args.putString(ARG_SECTION_NUMBER, textInfo);
+        args.putString(ARG_TEXT_INFO, textInfo);
         frag.setArguments(args);
         return frag;
     }
@@ -77,7 +77,7 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener, 
         tvActive.setOnClickListener(this);
         // Assumes the dialog was built through newInstant, so the arguments and the text key are
         // present.
-        tvInfoText.setText(Html.fromHtml(getArguments().getString(ARG_SECTION_NUMBER)));
+        tvInfoText.setText(Html.fromHtml(getArguments().getString(ARG_TEXT_INFO)));
         v.findViewById(R.id.imgClearText).setOnClickListener(this);
         // Must run before the dialog sets its content view, which DialogFragment does after
         // onCreateView.
